@@ -1,0 +1,178 @@
+/*
+ * Test helper: starts the real MIDlet headless in MicroEmulator, in this JVM, and works its screens
+ * as a user would: it types into the entry box and the form fields, chooses commands and list
+ * items, presses keys, touches the canvas, and reads what the current screen shows.
+ */
+import java.lang.reflect.Method;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+public class Phone {
+    static final long TIMEOUT = 30000;
+    static Displayable pressedOn;
+
+    /** Starts the MIDlet anew, ending the calculator thread of an earlier start, and waits for the splash. */
+    public static void start() throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals("M") && e.getMethodName().equals("run")) {
+                    t.interrupt();
+                    t.join(5000);
+                }
+            }
+        }
+        FW.LC = null;
+        FW.fw = null;
+        pressedOn = null;
+        Headless.main(new String[] {"--appclassloader", "system", "FW"});
+        until(() -> current() == M.T && M.appTitle.length() > 0 && pixel(0, 0) == 0xFAFEE0);
+    }
+
+    /** Starts the MIDlet and leaves the splash with a key, for the entry box. */
+    public static void entry() throws Exception {
+        start();
+        key(Canvas.KEY_NUM5);
+        until(() -> current() instanceof TextBox && commands().size() == 12);
+    }
+
+    static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess(FW.fw).getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return FW.fw == null || access() == null ? null : access().getCurrent();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Vector<Command> commands() throws Exception {
+        Displayable d = current();
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return d == null ? new Vector<Command>() : (Vector<Command>) m.invoke(d);
+    }
+
+    static Command find(String label) throws Exception {
+        for (Command c : commands()) {
+            if (c.getLabel().equals(label)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Chooses the command with this label on a screen other than the one the last command was chosen on. */
+    public static void press(String label) throws Exception {
+        until(() -> current() != pressedOn && find(label) != null);
+        pressedOn = current();
+        access().commandAction(find(label), pressedOn);
+    }
+
+    /** Types the text into the entry box and chooses the command. */
+    public static void enter(String text, String command) throws Exception {
+        until(() -> current() instanceof TextBox && current() != pressedOn && commands().size() == 12);
+        ((TextBox) current()).setString(text);
+        press(command);
+    }
+
+    /** Sets the form's field with this label, waiting for the form. */
+    public static void field(String label, String text) throws Exception {
+        until(() -> textField(label) != null);
+        textField(label).setString(text);
+    }
+
+    static TextField textField(String label) {
+        if (current() instanceof Form) {
+            Form f = (Form) current();
+            for (int i = 0; i < f.size(); i++) {
+                Item item = f.get(i);
+                if (item instanceof TextField && label.equals(item.getLabel())) {
+                    return (TextField) item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Selects the list item that starts with this text, as the phone's select key does. */
+    public static void choose(String item) throws Exception {
+        until(() -> current() instanceof List && current() != pressedOn && index(item) >= 0);
+        List list = (List) current();
+        list.setSelectedIndex(index(item), true);
+        pressedOn = list;
+        access().commandAction(List.SELECT_COMMAND, list);
+    }
+
+    static int index(String item) {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).startsWith(item)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The text a form or entry box shows. */
+    public static String text() {
+        Displayable d = current();
+        if (d instanceof TextBox) {
+            return ((TextBox) d).getString();
+        }
+        String s = "";
+        if (d instanceof Form) {
+            Form f = (Form) d;
+            for (int i = 0; i < f.size(); i++) {
+                if (f.get(i) instanceof StringItem) {
+                    s += ((StringItem) f.get(i)).getText();
+                }
+            }
+        }
+        return s;
+    }
+
+    /** Waits until the current screen shows this text, and returns all it shows. */
+    public static String waitText(String part) throws Exception {
+        until(() -> text().contains(part));
+        return text();
+    }
+
+    /** The colour of a pixel of the screen image. */
+    public static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        M.I.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    public static void key(int keyCode) throws Exception {
+        access().keyPressed(keyCode);
+    }
+
+    public static void touch(int x, int y) throws Exception {
+        access().pointerPressed(x, y);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void until(Condition c) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the screen shows: " + text());
+            }
+            Thread.sleep(20);
+        }
+    }
+}
