@@ -1,9 +1,11 @@
 /*
  * Stand-in for Real, the floating-point library for MIDP phones that the calculator computes with.
  * Only the members the calculator calls, backed by a double. Every operation changes the object
- * itself. toString writes plain decimal text, never an exponent, rounded to 15 significant digits
+ * itself. toString writes plain decimal text, never an exponent, rounded to 14 significant digits
  * without trailing zeros, because the evaluator splices results back into the expression text and
- * reads them again; text that is no number gives NaN.
+ * reads them again: parseReal keeps 16 characters, which a signed 14-digit fraction fills, so a
+ * longer one such as -2.00000000000002 would lose its last digit and read as a whole number past
+ * the numeric limit. Text that is no number gives NaN.
  */
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -74,7 +76,7 @@ public class Real {
         if (Double.isNaN(value) || Double.isInfinite(value)) {
             return Double.toString(value);
         }
-        BigDecimal rounded = new BigDecimal(value).round(new MathContext(15)).stripTrailingZeros();
+        BigDecimal rounded = new BigDecimal(value).round(new MathContext(14)).stripTrailingZeros();
         return rounded.signum() == 0 ? "0" : rounded.toPlainString();
     }
 }

@@ -6,6 +6,7 @@
 import java.lang.reflect.Method;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -92,16 +93,46 @@ public class Phone {
     }
 
     static TextField textField(String label) {
+        return (TextField) item(label);
+    }
+
+    static Item item(String label) {
         if (current() instanceof Form) {
             Form f = (Form) current();
             for (int i = 0; i < f.size(); i++) {
-                Item item = f.get(i);
-                if (item instanceof TextField && label.equals(item.getLabel())) {
-                    return (TextField) item;
+                if (label.equals(f.get(i).getLabel())) {
+                    return f.get(i);
                 }
             }
         }
         return null;
+    }
+
+    /** The text of the form's field with this label, waiting for the form. */
+    public static String value(String label) throws Exception {
+        until(() -> textField(label) != null);
+        return textField(label).getString();
+    }
+
+    /** The choice group's items, in their order on the form. */
+    public static String choices(String label) throws Exception {
+        until(() -> item(label) instanceof ChoiceGroup);
+        ChoiceGroup group = (ChoiceGroup) item(label);
+        String s = "";
+        for (int i = 0; i < group.size(); i++) {
+            s += (i > 0 ? "," : "") + group.getString(i);
+        }
+        return s;
+    }
+
+    /** Selects the item of the choice group with this label. */
+    public static void select(String label, String choice) throws Exception {
+        ChoiceGroup group = (ChoiceGroup) item(label);
+        for (int i = 0; i < group.size(); i++) {
+            if (group.getString(i).equals(choice)) {
+                group.setSelectedIndex(i, true);
+            }
+        }
     }
 
     /** Selects the list item that starts with this text, as the phone's select key does. */
@@ -152,6 +183,11 @@ public class Phone {
         int[] rgb = new int[1];
         M.I.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
+    }
+
+    /** Whether the MIDlet has told its host it is destroyed: the host then shows its launcher again. */
+    public static boolean destroyed() {
+        return MIDletBridge.getCurrentMIDlet() != FW.fw;
     }
 
     public static void key(int keyCode) throws Exception {
