@@ -77,29 +77,11 @@ public class IntegralTest {
 
     @Test
     public void resultFormCommandsOpenTheirScreens() throws Exception {
-        String[][] commands = {{"График", "canvas"}, {"Опр. интеграл", "Нижний предел"},
-            {"Неопр. интеграл", "Идёт загрузка данных..."}, {"Производная", "Порядок производной по X"},
-            {"Настройки", "X Min"}, {"О fncalc", "splash"}, {"Выход", "destroyed"}};
-        for (String[] command : commands) {
-            Phone.entry();
+        Phone.resultCommandsOpenTheirScreens(() -> {
             fill("x", "0", "1", "10");
             Phone.waitText(" равен ");
-            Phone.press(command[0]);
-            if (command[1].equals("canvas")) {
-                Phone.until(() -> Phone.current() == M.T && M.fastatus == -1);
-            } else if (command[1].equals("splash")) {
-                Phone.until(() -> Phone.current() == M.T && Phone.pixel(0, 0) == 0xFAFEE0);
-            } else if (command[1].equals("destroyed")) {
-                Phone.until(() -> Phone.destroyed());
-            } else {
-                Phone.until(() -> Phone.text().contains(command[1]) || Phone.item(command[1]) != null);
-            }
-        }
+        });
         Phone.entry();
-        fill("x", "0", "1", "10");
-        Phone.waitText(" равен ");
-        Phone.press("Ok");
-        entryBox();
         Phone.enter("2+x", "Ok");
         Phone.field("Введите значение X", "1");
         Phone.press("Ok");

@@ -202,6 +202,33 @@ public class Phone {
         boolean holds() throws Exception;
     }
 
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** From a new start, each time reaches a result form and checks that its command opens its screen. */
+    public static void resultCommandsOpenTheirScreens(Step reachResult) throws Exception {
+        String[][] commands = {{"Ok", "entry"}, {"График", "canvas"}, {"Опр. интеграл", "Нижний предел"},
+            {"Неопр. интеграл", "Идёт загрузка данных..."}, {"Производная", "Порядок производной по X"},
+            {"Настройки", "X Min"}, {"О fncalc", "splash"}, {"Выход", "destroyed"}};
+        for (String[] command : commands) {
+            entry();
+            reachResult.run();
+            press(command[0]);
+            if (command[1].equals("entry")) {
+                until(() -> current() instanceof TextBox && current() != pressedOn && commands().size() == 12);
+            } else if (command[1].equals("canvas")) {
+                until(() -> current() == M.T && M.fastatus == -1);
+            } else if (command[1].equals("splash")) {
+                until(() -> current() == M.T && pixel(0, 0) == 0xFAFEE0);
+            } else if (command[1].equals("destroyed")) {
+                until(() -> destroyed());
+            } else {
+                until(() -> text().contains(command[1]) || item(command[1]) != null);
+            }
+        }
+    }
+
     public static void until(Condition c) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (!c.holds()) {
