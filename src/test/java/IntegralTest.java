@@ -77,16 +77,10 @@ public class IntegralTest {
 
     @Test
     public void resultFormCommandsOpenTheirScreens() throws Exception {
-        Phone.resultCommandsOpenTheirScreens(() -> {
+        Phone.resultCommandsOpenTheirScreens(
+                "Ok, График, Опр. интеграл, Неопр. интеграл, Производная, Настройки, О fncalc, Выход", () -> {
             fill("x", "0", "1", "10");
             Phone.waitText(" равен ");
         });
-        Phone.entry();
-        Phone.enter("2+x", "Ok");
-        Phone.field("Введите значение X", "1");
-        Phone.press("Ok");
-        Phone.waitText(" = 3");
-        Phone.press("Интеграл");
-        assertEquals("200", Phone.value("Число разбиений"));
     }
 }

@@ -206,25 +206,25 @@ public class Phone {
         void run() throws Exception;
     }
 
-    /** From a new start, each time reaches a result form and checks that its command opens its screen. */
-    public static void resultCommandsOpenTheirScreens(Step reachResult) throws Exception {
-        String[][] commands = {{"Ok", "entry"}, {"График", "canvas"}, {"Опр. интеграл", "Нижний предел"},
-            {"Неопр. интеграл", "Идёт загрузка данных..."}, {"Производная", "Порядок производной по X"},
-            {"Настройки", "X Min"}, {"О fncalc", "splash"}, {"Выход", "destroyed"}};
-        for (String[] command : commands) {
+    /** From a new start, each time reaches a result form, chooses one of these commands and checks that it opens its screen. */
+    public static void resultCommandsOpenTheirScreens(String commands, Step reachResult) throws Exception {
+        for (String command : commands.split(", ")) {
             entry();
             reachResult.run();
-            press(command[0]);
-            if (command[1].equals("entry")) {
+            press(command);
+            if (command.equals("Ok")) {
                 until(() -> current() instanceof TextBox && current() != pressedOn && commands().size() == 12);
-            } else if (command[1].equals("canvas")) {
+            } else if (command.equals("График")) {
                 until(() -> current() == M.T && M.fastatus == -1);
-            } else if (command[1].equals("splash")) {
+            } else if (command.equals("О fncalc")) {
                 until(() -> current() == M.T && pixel(0, 0) == 0xFAFEE0);
-            } else if (command[1].equals("destroyed")) {
+            } else if (command.equals("Выход")) {
                 until(() -> destroyed());
             } else {
-                until(() -> text().contains(command[1]) || item(command[1]) != null);
+                String opened = command.equals("Неопр. интеграл") ? "Идёт загрузка данных..."
+                        : command.equals("Производная") ? "Порядок производной по X"
+                        : command.equals("Настройки") ? "X Min" : "Нижний предел";
+                until(() -> text().contains(opened) || item(opened) != null);
             }
         }
     }

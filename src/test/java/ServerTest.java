@@ -88,7 +88,8 @@ public class ServerTest {
     @Test
     public void resultFormCommandsOpenTheirScreens() throws Exception {
         serve("2.3");
-        Phone.resultCommandsOpenTheirScreens(() -> {
+        Phone.resultCommandsOpenTheirScreens(
+                "Ok, График, Опр. интеграл, Неопр. интеграл, Производная, Настройки, О fncalc, Выход", () -> {
             Phone.enter("x*x", "Неопр. интеграл");
             Phone.waitText(" равен : ");
         });

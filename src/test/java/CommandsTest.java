@@ -1,0 +1,92 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import org.junit.Test;
+
+public class CommandsTest {
+    static void entryBox(String text) throws Exception {
+        Phone.until(() -> Phone.current() instanceof TextBox && Phone.current() != Phone.pressedOn
+                && Phone.commands().size() == 12 && Phone.text().equals(text));
+    }
+
+    @Test
+    public void insertsTheChosenOperation() throws Exception {
+        Phone.entry();
+        Phone.enter("2", "Вставить");
+        Phone.until(() -> Phone.current() instanceof List && Phone.index("h(a)") >= 0);
+        List list = (List) Phone.current();
+        assertEquals("Операции", list.getTitle());
+        assertEquals(39, list.size());
+        Phone.choose(") :Скобка");
+        entryBox("2)");
+        Phone.enter("2)", "Вставить");
+        Phone.until(() -> Phone.current() instanceof List && Phone.index("a+b") >= 0);
+        ((List) Phone.current()).setSelectedIndex(Phone.index("a+b"), true);
+        Phone.press("Вставить");
+        entryBox("2)+");
+        String[][] items = {{"pi :Число PI", "pi"}, {"a! :Факториал", "!"}, {"sin(a) :Синус", "sin()"},
+            {"log(a,b) :Логарифм", "log(,)"}, {"h(a) :Хевисайда ф-ия", "h()"}};
+        String text = "2)+";
+        for (String[] item : items) {
+            Phone.enter(text, "Вставить");
+            Phone.choose(item[0]);
+            text += item[1];
+            entryBox(text);
+        }
+        Phone.enter(text, "Вставить");
+        Phone.press("Назад");
+        entryBox(text);
+    }
+
+    @Test
+    public void clearsTheEntryOnlyWhenConfirmed() throws Exception {
+        Phone.entry();
+        Phone.enter("1+2", "Очистить");
+        assertEquals("Очистить?", Phone.waitText("Очистить?"));
+        Phone.press("Отмена");
+        entryBox("1+2");
+        Phone.enter("1+2", "Очистить");
+        Phone.waitText("Очистить?");
+        Phone.press("OK");
+        entryBox("");
+        Phone.enter("", "Очистить");
+        entryBox("");
+    }
+
+    @Test
+    public void aboutShowsTheSplashUntilAKeyOrATouch() throws Exception {
+        Phone.entry();
+        Phone.enter("7", "О fncalc");
+        Phone.until(() -> Phone.current() == M.T && Phone.pixel(0, 0) == 0xFAFEE0);
+        Phone.key(Canvas.KEY_NUM1);
+        entryBox("7");
+        Phone.enter("7", "О fncalc");
+        Phone.until(() -> Phone.current() == M.T && Phone.pixel(0, 0) == 0xFAFEE0);
+        Phone.touch(40, 40);
+        entryBox("7");
+    }
+
+    @Test
+    public void exitEndsTheMidletFromTheEntryBoxAndTheErrorForm() throws Exception {
+        Phone.entry();
+        Phone.enter("1", "Выход");
+        Phone.until(() -> Phone.destroyed());
+        Phone.entry();
+        Phone.enter("1/0", "Ok");
+        Phone.waitText("Ошибка:");
+        Phone.press("Выход");
+        Phone.until(() -> Phone.destroyed());
+    }
+
+    @Test
+    public void evaluateResultFormCommandsOpenTheirScreens() throws Exception {
+        Phone.resultCommandsOpenTheirScreens("График, Интеграл, Настройки, О fncalc, Выход", () -> {
+            Phone.enter("x/2", "Ok");
+            Phone.field("Введите значение X", "1");
+            Phone.press("Ok");
+            Phone.waitText(" = 0.5");
+        });
+    }
+}
