@@ -2,15 +2,9 @@ import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
 public class CommandsTest {
-    static void entryBox(String text) throws Exception {
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.current() != Phone.pressedOn
-                && Phone.commands().size() == 12 && Phone.text().equals(text));
-    }
-
     @Test
     public void insertsTheChosenOperation() throws Exception {
         Phone.entry();
@@ -20,12 +14,12 @@ public class CommandsTest {
         assertEquals("Операции", list.getTitle());
         assertEquals(39, list.size());
         Phone.choose(") :Скобка");
-        entryBox("2)");
+        assertEquals("2)", Phone.entryBox());
         Phone.enter("2)", "Вставить");
         Phone.until(() -> Phone.current() instanceof List && Phone.index("a+b") >= 0);
         ((List) Phone.current()).setSelectedIndex(Phone.index("a+b"), true);
         Phone.press("Вставить");
-        entryBox("2)+");
+        assertEquals("2)+", Phone.entryBox());
         String[][] items = {{"pi :Число PI", "pi"}, {"a! :Факториал", "!"}, {"sin(a) :Синус", "sin()"},
             {"log(a,b) :Логарифм", "log(,)"}, {"h(a) :Хевисайда ф-ия", "h()"}};
         String text = "2)+";
@@ -33,11 +27,11 @@ public class CommandsTest {
             Phone.enter(text, "Вставить");
             Phone.choose(item[0]);
             text += item[1];
-            entryBox(text);
+            assertEquals(text, Phone.entryBox());
         }
         Phone.enter(text, "Вставить");
         Phone.press("Назад");
-        entryBox(text);
+        assertEquals(text, Phone.entryBox());
     }
 
     @Test
@@ -46,13 +40,13 @@ public class CommandsTest {
         Phone.enter("1+2", "Очистить");
         assertEquals("Очистить?", Phone.waitText("Очистить?"));
         Phone.press("Отмена");
-        entryBox("1+2");
+        assertEquals("1+2", Phone.entryBox());
         Phone.enter("1+2", "Очистить");
         Phone.waitText("Очистить?");
         Phone.press("OK");
-        entryBox("");
+        assertEquals("", Phone.entryBox());
         Phone.enter("", "Очистить");
-        entryBox("");
+        assertEquals("", Phone.entryBox());
     }
 
     @Test
@@ -61,11 +55,11 @@ public class CommandsTest {
         Phone.enter("7", "О fncalc");
         Phone.until(() -> Phone.current() == M.T && Phone.pixel(0, 0) == 0xFAFEE0);
         Phone.key(Canvas.KEY_NUM1);
-        entryBox("7");
+        assertEquals("7", Phone.entryBox());
         Phone.enter("7", "О fncalc");
         Phone.until(() -> Phone.current() == M.T && Phone.pixel(0, 0) == 0xFAFEE0);
         Phone.touch(40, 40);
-        entryBox("7");
+        assertEquals("7", Phone.entryBox());
     }
 
     @Test

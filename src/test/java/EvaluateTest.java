@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
 public class EvaluateTest {
@@ -29,7 +28,7 @@ public class EvaluateTest {
         }
         assertTrue("the title is drawn in its dark red", title);
         Phone.key(Canvas.KEY_NUM5);
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.commands().size() == 12);
+        Phone.entryBox();
         ArrayList<String> labels = new ArrayList<String>();
         for (Command c : Phone.commands()) {
             labels.add(c.getLabel());
@@ -40,14 +39,14 @@ public class EvaluateTest {
 
         Phone.start();
         Phone.touch(30, 30);
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.commands().size() == 12);
+        Phone.entryBox();
     }
 
     @Test
     public void evaluatesTypedExpressionsAndReturnsToTheEntryBoxWithTheText() throws Exception {
         Phone.entry();
         assertEquals("2+3*4 = 14", evaluate("2+3*4"));
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.text().equals("2+3*4"));
+        assertEquals("2+3*4", Phone.entryBox());
         assertEquals("sin(pi/2)+3! = 7", evaluate("sin(pi/2)+3!"));
         assertEquals("pow(2,10)-log(2,8) = 1021", evaluate("pow(2,10)-log(2,8)"));
         assertEquals("5-2*-3 = 11", evaluate("5-2*-3"));
@@ -67,14 +66,14 @@ public class EvaluateTest {
         Phone.press("Ok");
         assertEquals("Ошибка:При задании параметра нельзя использовать переменную", Phone.waitText("Ошибка"));
         Phone.press("Ok");
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.text().equals("x*x+1"));
+        assertEquals("x*x+1", Phone.entryBox());
     }
 
     @Test
     public void showsTheReasonOfAMistake() throws Exception {
         Phone.entry();
         assertEquals("Ошибка:Отсутствует второе слагаемое", evaluate("2+"));
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.text().equals("2+"));
+        assertEquals("2+", Phone.entryBox());
         assertEquals("Ошибка:На 0 делить нельзя", evaluate("5/0"));
         assertEquals("Ошибка:Неизвестная функция", evaluate("foo(1)"));
     }

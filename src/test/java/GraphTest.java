@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
 public class GraphTest {
@@ -50,7 +49,7 @@ public class GraphTest {
 
     static void back() throws Exception {
         Phone.touch(M.I.getWidth() - 3, M.I.getHeight() - 3);
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.commands().size() == 12);
+        Phone.entryBox();
     }
 
     static void settings() throws Exception {
@@ -60,6 +59,14 @@ public class GraphTest {
 
     static String ranges() throws Exception {
         return Phone.value("X Min") + ".." + Phone.value("X Max") + " " + Phone.value("Y Min") + ".." + Phone.value("Y Max");
+    }
+
+    /** The settings form offers medium quality, no time and the expression shown, each answer first. */
+    static void assertDefaultChoices() throws Exception {
+        assertEquals("Средняя,Максимальная(медленно),Низкая(быстро)",
+                Phone.choices("Точность построения графиков(влияет на скорость)"));
+        assertEquals("Нет,Да", Phone.choices("Показывать время построения?"));
+        assertEquals("Да,Нет", Phone.choices("Выводить выражение построенной функции?"));
     }
 
     @Test
@@ -131,10 +138,7 @@ public class GraphTest {
         Phone.entry();
         settings();
         assertEquals("-10..10 -10..10", ranges());
-        assertEquals("Средняя,Максимальная(медленно),Низкая(быстро)",
-                Phone.choices("Точность построения графиков(влияет на скорость)"));
-        assertEquals("Нет,Да", Phone.choices("Показывать время построения?"));
-        assertEquals("Да,Нет", Phone.choices("Выводить выражение построенной функции?"));
+        assertDefaultChoices();
         Phone.field("X Min", "0");
         Phone.field("X Max", "20");
         Phone.field("Y Min", "-5");
@@ -199,9 +203,6 @@ public class GraphTest {
         Phone.press("По умолчанию");
         settings();
         assertEquals("-10..10 -10..10", ranges());
-        assertEquals("Средняя,Максимальная(медленно),Низкая(быстро)",
-                Phone.choices("Точность построения графиков(влияет на скорость)"));
-        assertEquals("Нет,Да", Phone.choices("Показывать время построения?"));
-        assertEquals("Да,Нет", Phone.choices("Выводить выражение построенной функции?"));
+        assertDefaultChoices();
     }
 }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
 public class IntegralTest {
@@ -27,10 +26,6 @@ public class IntegralTest {
         return text;
     }
 
-    static void entryBox() throws Exception {
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.commands().size() == 12);
-    }
-
     @Test
     public void computesTheTrapezoidSumOfTheEnteredFunction() throws Exception {
         Phone.entry();
@@ -42,7 +37,7 @@ public class IntegralTest {
         assertEquals("Нижний предел: 0 . Верхний предел: 2 . Число разбиений: 200 . Интеграл от: x*x равен 2.6667",
                 Phone.waitText(" равен "));
         Phone.press("Ok");
-        entryBox();
+        Phone.entryBox();
         assertEquals(1.9998, integral("sin(x)", "0", "pi"), 1e-4);
     }
 
@@ -71,8 +66,7 @@ public class IntegralTest {
         Phone.press("Ok");
         Phone.enter("x", "Опр. интеграл");
         Phone.press("Отмена");
-        entryBox();
-        assertEquals("x", Phone.text());
+        assertEquals("x", Phone.entryBox());
     }
 
     @Test

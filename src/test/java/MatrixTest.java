@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
 public class MatrixTest {
@@ -21,7 +20,7 @@ public class MatrixTest {
         Phone.until(() -> Phone.text().contains("=") || Phone.text().startsWith("Ошибка:"));
         String shown = Phone.text();
         Phone.press("Ok");
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.commands().size() == 12);
+        Phone.entryBox();
         return shown;
     }
 
@@ -44,6 +43,6 @@ public class MatrixTest {
         assertEquals("Ошибка:Порядок матриц может быть от 1 до 9 включительно", matrices("det", 0));
         Phone.enter("5", "Матрицы");
         Phone.press("Назад");
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.text().equals("5"));
+        assertEquals("5", Phone.entryBox());
     }
 }

@@ -44,7 +44,13 @@ public class Phone {
     public static void entry() throws Exception {
         start();
         key(Canvas.KEY_NUM5);
-        until(() -> current() instanceof TextBox && commands().size() == 12);
+        entryBox();
+    }
+
+    /** Waits for a new entry box with all its commands, and returns its text. */
+    public static String entryBox() throws Exception {
+        until(() -> current() instanceof TextBox && current() != pressedOn && commands().size() == 12);
+        return text();
     }
 
     static DisplayAccess access() {
@@ -81,7 +87,7 @@ public class Phone {
 
     /** Types the text into the entry box and chooses the command. */
     public static void enter(String text, String command) throws Exception {
-        until(() -> current() instanceof TextBox && current() != pressedOn && commands().size() == 12);
+        entryBox();
         ((TextBox) current()).setString(text);
         press(command);
     }
@@ -213,7 +219,7 @@ public class Phone {
             reachResult.run();
             press(command);
             if (command.equals("Ok")) {
-                until(() -> current() instanceof TextBox && current() != pressedOn && commands().size() == 12);
+                entryBox();
             } else if (command.equals("График")) {
                 until(() -> current() == M.T && M.fastatus == -1);
             } else if (command.equals("О fncalc")) {

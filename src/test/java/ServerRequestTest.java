@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import javax.microedition.lcdui.TextBox;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,10 +38,6 @@ public class ServerRequestTest {
         Phone.enter("pow(x,3)", "Производная");
         Phone.field("Порядок производной по X", order);
         Phone.press("Ok");
-    }
-
-    static void entryBox() throws Exception {
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.commands().size() == 12);
     }
 
     @Test
@@ -83,11 +78,11 @@ public class ServerRequestTest {
         Phone.press("Ok");
         assertEquals("Новость сервера", Phone.waitText("Новость"));
         Phone.press("Ok");
-        entryBox();
+        Phone.entryBox();
         reply = "busy!!fnend";
         derivative("1");
         assertEquals("Ошибка соединения с сервером", Phone.waitText("Ошибка"));
         Phone.press("Ok");
-        entryBox();
+        Phone.entryBox();
     }
 }

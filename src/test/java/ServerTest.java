@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
-import javax.microedition.lcdui.TextBox;
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -46,10 +45,6 @@ public class ServerTest {
         return Phone.waitText(" равна : ");
     }
 
-    static void entryBox() throws Exception {
-        Phone.until(() -> Phone.current() instanceof TextBox && Phone.commands().size() == 12);
-    }
-
     @Test
     public void asksTheServerForDerivatives() throws Exception {
         serve("2.3");
@@ -82,7 +77,7 @@ public class ServerTest {
         Phone.enter("sin(", "Неопр. интеграл");
         assertTrue(Phone.waitText("Сервер").startsWith("Сервер не смог прочитать функцию sin("));
         Phone.press("Ok");
-        entryBox();
+        Phone.entryBox();
     }
 
     @Test
@@ -115,12 +110,12 @@ public class ServerTest {
         Phone.enter("", "Обновление проверить");
         assertTrue(Phone.waitText("Ваша").startsWith("Ваша версия Fncalc является самой последней. У Вас версия - 2.3. "));
         Phone.press("Ok");
-        entryBox();
+        Phone.entryBox();
         serve("2.4");
         Phone.enter("", "Обновление проверить");
         assertTrue(Phone.waitText("Ваша").startsWith("Ваша версия Fncalc устарела. Последняя версия - 2.4. "));
         Phone.press("Ok");
-        entryBox();
+        Phone.entryBox();
     }
 
     @Test
@@ -133,10 +128,10 @@ public class ServerTest {
         Thread.sleep(1000);
         assertEquals("Идёт загрузка данных...", Phone.text());
         Phone.press("Отмена");
-        entryBox();
+        Phone.entryBox();
         Phone.enter("", "Обновление проверить");
         Phone.waitText("Идёт загрузка данных о новой версии");
         Phone.press("Отмена");
-        entryBox();
+        Phone.entryBox();
     }
 }
