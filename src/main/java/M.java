@@ -4832,18 +4832,7 @@ public class M extends GameCanvas implements Runnable {
         }
       }
 
-      FW.F = new Form(new String());
-      FW.F.setCommandListener(FW.fw);
-      Display.getDisplay(FW.fw).setCurrent(FW.F);
-      FW.CD = FW.F;
-      okCommand = new Command("Ok", Command.OK, 1);
-      FW.CD.addCommand(okCommand);
-      appendIndex = FW.F.append(resultText);
-      do {
-        Thread.sleep(50);
-        lastCommand = FW.LC;
-        FW.LC = null;
-      } while (lastCommand == null);
+      showAlert(resultText);
     }
     showEntryScreen();
   }
