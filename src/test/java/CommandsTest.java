@@ -17,7 +17,9 @@ public class CommandsTest {
         assertEquals("2)", Phone.entryBox());
         Phone.enter("2)", "Вставить");
         Phone.until(() -> Phone.current() instanceof List && Phone.index("a+b") >= 0);
-        ((List) Phone.current()).setSelectedIndex(Phone.index("a+b"), true);
+        List operations = (List) Phone.current();
+        int plus = Phone.index("a+b");
+        Phone.onEventThread(() -> operations.setSelectedIndex(plus, true));
         Phone.press("Вставить");
         assertEquals("2)+", Phone.entryBox());
         String[][] items = {{"pi :Число PI", "pi"}, {"a! :Факториал", "!"}, {"sin(a) :Синус", "sin()"},

@@ -5,9 +5,12 @@
  */
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -88,14 +91,16 @@ public class Phone {
     /** Types the text into the entry box and chooses the command. */
     public static void enter(String text, String command) throws Exception {
         entryBox();
-        ((TextBox) current()).setString(text);
+        TextBox box = (TextBox) current();
+        onEventThread(() -> box.setString(text));
         press(command);
     }
 
     /** Sets the form's field with this label, waiting for the form. */
     public static void field(String label, String text) throws Exception {
         until(() -> textField(label) != null);
-        textField(label).setString(text);
+        TextField field = textField(label);
+        onEventThread(() -> field.setString(text));
     }
 
     static TextField textField(String label) {
@@ -136,7 +141,8 @@ public class Phone {
         ChoiceGroup group = (ChoiceGroup) item(label);
         for (int i = 0; i < group.size(); i++) {
             if (group.getString(i).equals(choice)) {
-                group.setSelectedIndex(i, true);
+                int chosen = i;
+                onEventThread(() -> group.setSelectedIndex(chosen, true));
             }
         }
     }
@@ -145,7 +151,8 @@ public class Phone {
     public static void choose(String item) throws Exception {
         until(() -> current() instanceof List && current() != pressedOn && index(item) >= 0);
         List list = (List) current();
-        list.setSelectedIndex(index(item), true);
+        int chosen = index(item);
+        onEventThread(() -> list.setSelectedIndex(chosen, true));
         pressedOn = list;
         access().commandAction(List.SELECT_COMMAND, list);
     }
@@ -232,6 +239,21 @@ public class Phone {
                         : command.equals("Настройки") ? "X Min" : "Нижний предел";
                 until(() -> text().contains(opened) || item(opened) != null);
             }
+        }
+    }
+
+    /**
+     * Changes a screen item on the host's event thread, where a phone's typing arrives: MicroEmulator
+     * 2.0.4 queues repaints unsafely when they come from another thread.
+     */
+    static void onEventThread(Runnable change) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(FW.fw).callSerially(() -> {
+            change.run();
+            done.countDown();
+        });
+        if (!done.await(TIMEOUT, TimeUnit.MILLISECONDS)) {
+            throw new AssertionError("the host's event thread did not run the change");
         }
     }
 
