@@ -1429,8 +1429,8 @@ public class M extends GameCanvas implements Runnable {
                }
 
                // jmclose ends as the last index the scan accepted, which marks the right operand's
-               // end.
-               for(buttonCol = inFlag + 1; buttonCol < expression.length() && (isNumberChar(S.gc(expression, buttonCol)) != 0 || S.gc(expression, inFlag + 1) == 45); ++buttonCol) {
+               // end; a minus is taken only as the operand's first character.
+               for(buttonCol = inFlag + 1; buttonCol < expression.length() && (isNumberChar(S.gc(expression, buttonCol)) != 0 || S.gc(expression, buttonCol) == 45 && buttonCol == inFlag + 1); ++buttonCol) {
                   jmclose = buttonCol;
                }
 

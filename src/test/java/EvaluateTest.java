@@ -86,6 +86,7 @@ public class EvaluateTest {
         assertEquals("-2*3 = -6", evaluate("-2*3"));
         assertEquals("-2*-3 = 6", evaluate("-2*-3"));
         assertEquals("3--2 = 5", evaluate("3--2"));
+        assertEquals("2+(1-4)-1 = -2", evaluate("2+(1-4)-1"));
         assertEquals("((2+3)*(4-1)) = 15", evaluate("((2+3)*(4-1))"));
         assertEquals("2*(3+(4-1))/4 = 3", evaluate("2*(3+(4-1))/4"));
         assertEquals("pow(-2,3)+abs(-4) = -4", evaluate("pow(-2,3)+abs(-4)"));
