@@ -3190,11 +3190,15 @@ public class M extends GameCanvas implements Runnable {
 			previousValue = new Real(parsedResult);
 			aboutText = new String(expression2);
 
+			// x stops half a step short of the upper limit, so a sum of steps that rounding leaves
+			// just below it takes no step past it.
+			Real stopX = new Real(stepSize);
+			stopX.div(-2);
+			stopX.add(new Real(upperLimit));
+
 			// trapezoid rule: sum += step * (f(x - step) + f(x)) / 2
 			if (currentX.lessThan(upperLimit)) {
-				// The check comes before each step, so the last point can land past upperLimit
-				// when the width is not an exact multiple of the step.
-				while (currentX.lessThan(upperLimit)) {
+				while (currentX.lessThan(stopX)) {
 					Real next = new Real(currentX);
 					next.add(new Real(stepSize));
 					currentX = new Real(next);
@@ -3215,7 +3219,7 @@ public class M extends GameCanvas implements Runnable {
 			} else {
 				// Same summation for a lower limit above the upper one, with the step already
 				// negative.
-				while (currentX.greaterThan(upperLimit)) {
+				while (currentX.greaterThan(stopX)) {
 					Real next = new Real(currentX);
 					next.add(new Real(stepSize));
 					currentX = new Real(next);

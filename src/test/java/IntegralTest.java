@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -38,7 +39,7 @@ public class IntegralTest {
                 Phone.waitText(" равен "));
         Phone.press("Ok");
         Phone.entryBox();
-        assertEquals(1.9998, integral("sin(x)", "0", "pi"), 1e-4);
+        assertEquals(1.99996, integral("sin(x)", "0", "pi"), 1e-5);
     }
 
     @Test
@@ -50,6 +51,12 @@ public class IntegralTest {
         assertEquals(1.5, integral("x", "-1", "2"), 0.1);
         assertEquals(-1.5, integral("x", "2", "-1"), 0.1);
         assertEquals(0.5, integral("x", "sqrt(4)-2", "1"), 0.1);
+        fill("x", "0", "1", "10");
+        assertTrue(Phone.waitText(" равен ").endsWith("Число разбиений: 10 . Интеграл от: x равен 0.5"));
+        Phone.press("Ok");
+        fill("x", "1", "0", "10");
+        assertTrue(Phone.waitText(" равен ").endsWith(" равен -0.5"));
+        Phone.press("Ok");
     }
 
     @Test
