@@ -3372,8 +3372,8 @@ public class M extends GameCanvas implements Runnable {
  * derivative requests to a server. All state lives in static fields, so every screen method reads
  * and overwrites the same expression, result and Command slots. Control moves by polling: each
  * screen adds freshly built Commands, sleeps in a loop until FW.LC holds one, clears FW.LC, then
- * calls the matching handler. Both runStartup and showEntryScreen end by calling showEntryScreen
- * again, so the entry box is the screen the user always returns to. runStartup needs action,
+ * calls the matching handler. runStartup ends by calling showEntryScreen, whose rounds start over
+ * in a loop, so the entry box is the screen the user always returns to. runStartup needs action,
  * derivativeOrder, expression2, version, imei, language, mode and aboutText set before it is called.
  */
 /**
@@ -3657,6 +3657,9 @@ public class M extends GameCanvas implements Runnable {
     }
 
     public static void showEntryScreen() throws Exception {
+        // Each pass is one entry round; the next round starts here again, so rounds do not pile
+        // up on the stack.
+        while (true) {
         // A blank form is shown briefly and then replaced by the TextBox below; its reference
         // stays in FW.F.
         FW.F = new Form(new String());
@@ -3851,7 +3854,7 @@ public class M extends GameCanvas implements Runnable {
         }    
         // Whatever was pressed, including the Ok command, which has no handler, control starts a
         // new entry round.
-        showEntryScreen();
+        }
     }
 
 /*

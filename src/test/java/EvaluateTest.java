@@ -51,6 +51,8 @@ public class EvaluateTest {
         assertEquals("pow(2,10)-log(2,8) = 1021", evaluate("pow(2,10)-log(2,8)"));
         assertEquals("5-2*-3 = 11", evaluate("5-2*-3"));
         assertEquals("sqrt(16)/4 = 1", evaluate("sqrt(16)/4"));
+        Phone.entryBox();
+        assertEquals("each round returns to the same entry screen", 1, Phone.frames("showEntryScreen"));
     }
 
     @Test

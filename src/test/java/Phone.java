@@ -257,6 +257,17 @@ public class Phone {
         }
     }
 
+    /** How many frames of this method of M the threads hold: only the calculator's thread runs M. */
+    public static int frames(String method) {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                n += e.getClassName().equals("M") && e.getMethodName().equals(method) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     public static void until(Condition c) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (!c.holds()) {
