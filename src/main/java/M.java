@@ -2255,7 +2255,7 @@ public class M extends GameCanvas implements Runnable {
  * expression, ranges or step differ from those of the last finished plot. It samples f through
  * calculate(), passing values in resultValue and reading them back from parsedResult. After a
  * horizontal pan it redraws the previous plot shifted and samples only the newly exposed strip.
- * Panning changes the integer ranges and calls drawGraph again; other outcomes end in
+ * Panning changes the integer ranges and draws again in the same call; other outcomes end in
  * showEntryScreen. All state lives in static fields shared with FW and Lib_sensor2.
  */
   public static Image I;
@@ -2358,6 +2358,8 @@ public class M extends GameCanvas implements Runnable {
   public static int xpixstart;
   // Plots y=f(x) over the current ranges, then waits for a command or a scroll action
   public static void drawGraph() throws Exception{
+  // Each pass draws and waits once; a pan starts the next pass, so pans do not pile up on the stack.
+  while(true){
     // The start time is kept as an int; subtracting two such truncated values later still gives
     // the elapsed milliseconds, because int arithmetic wraps the same way.
     if(showTime != 0){
@@ -3037,12 +3039,12 @@ public class M extends GameCanvas implements Runnable {
         maxY = maxY - chkShift;
       }
 
-      // The changed ranges make the redraw test pass. Each pan nests one more drawGraph call, and
-      // when that call returns, this frame still goes on to showEntryScreen.
-      drawGraph();
+      // The changed ranges make the redraw test pass on the next pass.
+      continue;
     }
 
     showEntryScreen();
+  }
   }
 
 /*

@@ -113,6 +113,7 @@ public class GraphTest {
         waitCurve(expectedRow(-10, 10, -10, 10, 0));
         Phone.key(M.T.getKeyCode(Canvas.RIGHT));
         waitCurve(expectedRow(-4, 16, -10, 10, 0));
+        assertEquals("each pan draws again in the same call", 1, Phone.frames("drawGraph"));
         back();
         settings();
         assertEquals("-4..16 -10..10", ranges());
