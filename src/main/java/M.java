@@ -2981,6 +2981,12 @@ public class M extends GameCanvas implements Runnable {
         chkReal.add(new Real("0.500000"));
         chkReal.trunc();
         chkShift = chkReal.toInteger();
+        // The old plot is reused only when the whole units the range moves come to the pixels the
+        // image moves; otherwise, and when the range does not move, no shift is left pending.
+        if ((2 * chkShift * I.getWidth() + maxX - angleUnit) / (2 * (maxX - angleUnit)) != scrollShift) {
+          imageDrawPending = 0;
+          scrollShift = 0;
+        }
 
         angleUnit = angleUnit - chkShift;
         bufferSize = angleUnit;
@@ -3004,6 +3010,10 @@ public class M extends GameCanvas implements Runnable {
         chkReal.add(new Real("0.500000"));
         chkReal.trunc();
         chkShift = chkReal.toInteger();
+        if ((2 * chkShift * I.getWidth() + maxX - angleUnit) / (2 * (maxX - angleUnit)) != -scrollShift) {
+          imageDrawPending = 0;
+          scrollShift = 0;
+        }
 
         angleUnit = angleUnit + chkShift;
         bufferSize = maxX;

@@ -120,6 +120,32 @@ public class GraphTest {
     }
 
     @Test
+    public void pansByWholeUnitsThatAreNotThirtyPercentOfTheScreen() throws Exception {
+        Phone.entry();
+        settings();
+        Phone.field("X Min", "0");
+        Phone.field("X Max", "2");
+        Phone.field("Y Min", "0");
+        Phone.field("Y Max", "4");
+        Phone.press("Сохранить");
+        plot("x");
+        Phone.key(M.T.getKeyCode(Canvas.RIGHT));
+        waitCurve(expectedRow(1, 3, 0, 4, 0));
+        back();
+        settings();
+        Phone.field("X Min", "0");
+        Phone.field("X Max", "1");
+        Phone.field("Y Min", "-1");
+        Phone.field("Y Max", "1");
+        Phone.press("Сохранить");
+        plot("x");
+        Phone.key(M.T.getKeyCode(Canvas.RIGHT));
+        Thread.sleep(500);
+        Phone.key(M.T.getKeyCode(Canvas.UP));
+        waitCurve(expectedRow(0, 1, 0, 2, 0));
+    }
+
+    @Test
     public void plotsTheSameFunctionAgainWithoutRedrawing() throws Exception {
         Phone.entry();
         plot("x*x/5-3");
