@@ -839,7 +839,7 @@ public class M extends GameCanvas implements Runnable {
 	 */
 	public static Real firstArg;
 	/**
-	 * Single operand for every name that is not kron or log, parsed from the whole argument text.
+	 * Single operand for every name that is not pow, kron or log, parsed from the whole argument text.
 	 */
 	public static Real argument;
 	public static int altMode;
@@ -997,8 +997,8 @@ public class M extends GameCanvas implements Runnable {
 				funcResult = new Real(quotient);
 			}
 			knownFunction = -1;
-		} else {
-			// Every name that is not kron or log parses the whole argument text as one number.
+		} else if (fncName.compareTo("pow") != 0) {
+			// Every name that is not pow, kron or log parses the whole argument text as one number.
 			Real parsed = parseReal(args);
 			argument = new Real(parsed);
 		}
