@@ -26,6 +26,10 @@ public class Real {
         this.value = value;
     }
 
+    public Real(long value) {
+        this.value = value;
+    }
+
     public Real(Real other) {
         this.value = other.value;
     }
@@ -64,6 +68,7 @@ public class Real {
     public void frac() { value -= value < 0 ? Math.ceil(value) : Math.floor(value); }
 
     public int toInteger() { return (int) value; }
+    public long toLong() { return (long) value; }
 
     public boolean equalTo(Real other) { return value == other.value; }
     public boolean notEqualTo(Real other) { return value != other.value; }

@@ -772,8 +772,9 @@ public class M extends GameCanvas implements Runnable {
 				{
 					r = new Real (parseReal (s));
 					r.trunc();
-					// A whole value like "4.0" becomes "4" through toInteger.
-					result = new String (new StringBuffer().append (r.toInteger ()).toString());
+					// A whole value like "4.0" becomes "4" through toLong, which holds every whole
+					// number below the 10^15 limit.
+					result = new String (new StringBuffer().append (r.toLong ()).toString());
 				}
 			}
 			return result;
@@ -1295,8 +1296,9 @@ public class M extends GameCanvas implements Runnable {
 		if (fncName.compareTo("trunc") == 0) {
 			Real value = new Real(argument);
 			value.trunc();
-			// The result is rebuilt from the int returned by toInteger after trunc.
-			int whole = value.toInteger();
+			// The result is rebuilt from the long returned by toLong after trunc, which holds every
+			// whole number below the 10^15 limit.
+			long whole = value.toLong();
 			funcResult = new Real(new Real(whole));
 		}
 		// ~evalMode != 0 holds for every evalMode except -1, so x is rejected unless evalMode is
