@@ -1777,8 +1777,8 @@ public class M extends GameCanvas implements Runnable {
     }
 
     /**
-     * Each range is checked on its own, so an invalid X range still lets a valid Y range and the
-     * choices be saved.
+     * Each range is checked in turn; an invalid one shows the error, which goes on to the entry
+     * box, so nothing after it is saved.
      */
     public static void applySettings() throws Exception {
         // Requires min strictly below max; for example X Min 5 and X Max 5 fails, shows the error
