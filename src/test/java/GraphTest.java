@@ -119,26 +119,25 @@ public class GraphTest {
         assertEquals("-4..16 -10..10", ranges());
     }
 
+    /** Saves these ranges in the settings and plots x. */
+    static void plotXIn(String minX, String maxX, String minY, String maxY) throws Exception {
+        settings();
+        Phone.field("X Min", minX);
+        Phone.field("X Max", maxX);
+        Phone.field("Y Min", minY);
+        Phone.field("Y Max", maxY);
+        Phone.press("Сохранить");
+        plot("x");
+    }
+
     @Test
     public void pansByWholeUnitsThatAreNotThirtyPercentOfTheScreen() throws Exception {
         Phone.entry();
-        settings();
-        Phone.field("X Min", "0");
-        Phone.field("X Max", "2");
-        Phone.field("Y Min", "0");
-        Phone.field("Y Max", "4");
-        Phone.press("Сохранить");
-        plot("x");
+        plotXIn("0", "2", "0", "4");
         Phone.key(M.T.getKeyCode(Canvas.RIGHT));
         waitCurve(expectedRow(1, 3, 0, 4, 0));
         back();
-        settings();
-        Phone.field("X Min", "0");
-        Phone.field("X Max", "1");
-        Phone.field("Y Min", "-1");
-        Phone.field("Y Max", "1");
-        Phone.press("Сохранить");
-        plot("x");
+        plotXIn("0", "1", "-1", "1");
         Phone.key(M.T.getKeyCode(Canvas.RIGHT));
         Thread.sleep(500);
         Phone.key(M.T.getKeyCode(Canvas.UP));
