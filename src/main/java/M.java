@@ -2,10 +2,10 @@
  * Rewrites an arithmetic expression held in the static string expression step by step, replacing
  * each factorial and then each multiplication or division with its computed value as text. All work
  * goes through shared static fields: scan indexes, operand bounds and operand values are left in
- * them by one step and read by the next, so two evaluations must not run at the same time. arorial
- * and ik each loop until a pass leaves the string unchanged, and errors are passed as messages to
- * showError. km and it classify single characters, and ar computes integer factorials within fixed
- * limits.
+ * them by one step and read by the next, so two evaluations must not run at the same time.
+ * evalFactorials and evalMultiplyDivide each loop until a pass leaves the string unchanged, and
+ * errors are passed as messages to showError. isNameChar and isNotOperatorChar classify single
+ * characters, and factorial computes integer factorials within fixed limits.
  */
 import java.util.Random;
 import javax.microedition.lcdui.Choice;
@@ -21,41 +21,42 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public class M extends GameCanvas implements Runnable {
-    public static int aw;
+    public static int leftTermEnd;
     /**
      * Start index of the operand currently being scanned.
      */
-    public static int bb;
+    public static int termStart;
     /**
-     * End index of the right operand in ik; the text after it is copied unchanged.
+     * End index of the right operand in evalMultiplyDivide; the text after it is copied unchanged.
      */
-    public static int bt;
+    public static int rightTermEnd;
     /**
      * Candidate next form of expression, built by each pass; the rewrite loops stop once a pass leaves it
      * equal to expression.
      */
-    public static String bw;
-    public static int ck;
+    public static String nextExpression;
+    public static int scanIndex;
     /**
-     * Start index of the operand being replaced (the left one in ik); it stays -1 until a first
-     * match, which tells the loops not to copy bw into expression on their first pass.
+     * Start index of the operand being replaced (the left one in evalMultiplyDivide); it stays -1
+     * until a first match, which tells the loops not to copy nextExpression into expression on
+     * their first pass.
      */
-    public static int dh;
+    public static int leftTermStart;
     /**
      * The expression text that every rewrite reads and replaces.
      */
     public static String expression;
-    public static Real fj;
-    public static int fl;
-    public static int ih;
-    public static int iu;
-    public static int jmclose;
-    public static Real jm;
-    public static Real kk;
-    public static int kkopen;
-    public static int lb;
+    public static Real leftValue;
+    public static int multiplier;
+    public static int factorialProduct;
+    public static int opIndex;
+    public static int termEnd;
+    public static Real termValue;
+    public static Real rightValue;
+    public static int rightTermStart;
+    public static int operatorFlag;
     // Returns 0 if the character may appear in an expression (digit, operator, point, comma), -1 otherwise
-    public static int km(int chars) throws Exception {
+    public static int isNameChar(int chars) throws Exception {
         int result = -1;
         for (int i = 0; i < 10; i++) {
             // Matches only when the character is one of the single digits '0' to '9'.
@@ -88,290 +89,293 @@ public class M extends GameCanvas implements Runnable {
     }
 
     // Returns 0 if the character is an operator or a bracket, -1 otherwise
-    public static int it(int chars) throws Exception {
-        // The result is also kept in the static lb.
-        lb = -1;
+    public static int isNotOperatorChar(int chars) throws Exception {
+        // The result is also kept in the static operatorFlag.
+        operatorFlag = -1;
         if ('*' == chars) {
-            lb = 0;
+            operatorFlag = 0;
         }
         if ('/' == chars) {
-            lb = 0;
+            operatorFlag = 0;
         }
         if ('+' == chars) {
-            lb = 0;
+            operatorFlag = 0;
         }
         if ('-' == chars) {
-            lb = 0;
+            operatorFlag = 0;
         }
         if ('!' == chars) {
-            lb = 0;
+            operatorFlag = 0;
         }
         if ('(' == chars) {
-            lb = 0;
+            operatorFlag = 0;
         }
         if (')' == chars) {
-            lb = 0;
+            operatorFlag = 0;
         }
-        return lb;
+        return operatorFlag;
     }
 
-    public static int ar(int factorial) throws Exception {
+    public static int factorial(int number) throws Exception {
         // (-1 & liteVersion) is liteVersion itself, so this limit applies only to arguments above 9
         // while liteVersion is nonzero.
-        if (((factorial > 9 ? -1 : 0) & liteVersion) != 0) {
+        if (((number > 9 ? -1 : 0) & liteVersion) != 0) {
             showError("Fncalc lite вычисляет факториал только от чисел меньше 10");
         }
         // 13! = 6227020800 exceeds Integer.MAX_VALUE, while 12! = 479001600 still fits, so 12 is
-        // the largest argument whose result ih can hold.
-        if (factorial > 12) {
+        // the largest argument whose result factorialProduct can hold.
+        if (number > 12) {
             showError("Fncalc вычисляет факториал только от чисел меньше 13");
         }
-        fl = 1;
-        ih = 1;
-        // Multiplies 1 through factorial into ih, so 4 gives 1*2*3*4 = 24; for 0 the loop never
-        // runs and 1 is returned.
-        while (fl != factorial + 1) {
-            ih *= fl;
-            fl++;
+        multiplier = 1;
+        factorialProduct = 1;
+        // Multiplies 1 through number into factorialProduct, so 4 gives 1*2*3*4 = 24; for 0 the
+        // loop never runs and 1 is returned.
+        while (multiplier != number + 1) {
+            factorialProduct *= multiplier;
+            multiplier++;
         }
-        return ih;
+        return factorialProduct;
     }
 
     // Replaces every "n!" in expression with its value
-    public static void arorial() throws Exception {
-        dh = -1;
-        // the "lol" suffix only makes bw differ from expression so the loop runs at least once
-        bw = new String(expression + "lol");
+    public static void evalFactorials() throws Exception {
+        leftTermStart = -1;
+        // the "lol" suffix only makes nextExpression differ from expression so the loop runs at
+        // least once
+        nextExpression = new String(expression + "lol");
         // Each pass replaces at most one factorial, and the loop ends when a pass changes nothing.
-        while (bw.compareTo(expression) != 0) {
-            // A set dh means the previous pass built a rewritten string in bw, which now becomes
-            // expression.
-            if (dh != -1) {
-                expression = new String(bw);
+        while (nextExpression.compareTo(expression) != 0) {
+            // A set leftTermStart means the previous pass built a rewritten string in
+            // nextExpression, which now becomes expression.
+            if (leftTermStart != -1) {
+                expression = new String(nextExpression);
             }
-            iu = 0;
-            while (iu < expression.length()) {
-                if (S.gc(expression, iu) != '!') {
-                    iu++;
+            opIndex = 0;
+            while (opIndex < expression.length()) {
+                if (S.gc(expression, opIndex) != '!') {
+                    opIndex++;
                     continue;
                 }
-                // Walks left from just before the '!' while isNumberChar() accepts the character, so bb ends
-                // on the first character of the operand.
-                ck = iu - 1;
-                while (ck >= 0 && isNumberChar(S.gc(expression, ck)) != 0) {
-                    bb = ck;
-                    ck--;
+                // Walks left from just before the '!' while isNumberChar() accepts the character,
+                // so termStart ends on the first character of the operand.
+                scanIndex = opIndex - 1;
+                while (scanIndex >= 0 && isNumberChar(S.gc(expression, scanIndex)) != 0) {
+                    termStart = scanIndex;
+                    scanIndex--;
                 }
-                jmclose = iu - 1;
-                jm = new Real(parseReal(expression.substring(bb, jmclose + 1)));
-                fj = new Real(jm);
-                dh = bb;
-                aw = jmclose;
+                termEnd = opIndex - 1;
+                termValue = new Real(parseReal(expression.substring(termStart, termEnd + 1)));
+                leftValue = new Real(termValue);
+                leftTermStart = termStart;
+                leftTermEnd = termEnd;
 
-                // Rejects operands with a fractional part or not above zero, so ar only receives
-                // whole numbers from 1 up.
-                Real tmpReal = new Real(fj);
+                // Rejects operands with a fractional part or not above zero, so factorial only
+                // receives whole numbers from 1 up.
+                Real tmpReal = new Real(leftValue);
                 tmpReal.frac();
                 if (tmpReal.notEqualTo(new Real(0))) {
                     showError("Факториал берется от натурального положительного числа");
                 }
-                if (fj.lessEqual(new Real(0))) {
+                if (leftValue.lessEqual(new Real(0))) {
                     showError("Факториал берется от натурального положительного числа");
                 }
-                // Leaves iu on the '!' so the check below knows a factorial was found.
+                // Leaves opIndex on the '!' so the check below knows a factorial was found.
                 break;
             }
-            // Example: for "2+3!" with the operand "3" at index 2, dh and aw are 2, the prefix is
-            // "2+", ar gives 6 and bw becomes "2+6"; aw+1 is the last index, so nothing follows.
-            if (S.gc(expression, iu) == '!') {
-                bw = new String("");
-                if (dh != 0) {
-                    bw = new String(expression.substring(0, dh));
+            // Example: for "2+3!" with the operand "3" at index 2, leftTermStart and leftTermEnd
+            // are 2, the prefix is "2+", factorial gives 6 and nextExpression becomes "2+6";
+            // leftTermEnd+1 is the last index, so nothing follows.
+            if (S.gc(expression, opIndex) == '!') {
+                nextExpression = new String("");
+                if (leftTermStart != 0) {
+                    nextExpression = new String(expression.substring(0, leftTermStart));
                 }
-                Real tmpReal = new Real(fj);
+                Real tmpReal = new Real(leftValue);
                 tmpReal.trunc();
-                bw += ar(tmpReal.toInteger());
+                nextExpression += factorial(tmpReal.toInteger());
                 // When the '!' is not last, the character after it must not be accepted by isNumberChar(),
                 // so an operand written straight after the '!' is reported instead of being joined
                 // to the result.
-                if (aw + 1 != expression.length() - 1) {
-                    if (isNumberChar(S.gc(expression, aw + 2)) != 0) {
+                if (leftTermEnd + 1 != expression.length() - 1) {
+                    if (isNumberChar(S.gc(expression, leftTermEnd + 2)) != 0) {
                         showError("Пропущен знак или скобка");
                     } else {
-                        bw += expression.substring(aw + 2, expression.length());
+                        nextExpression += expression.substring(leftTermEnd + 2, expression.length());
                     }
                 }
             }
-            // bw still holding its starting value means no '!' was found on the first pass;
-            // copying expression into it makes the loop stop.
-            if (bw.compareTo(expression + "lol") == 0) {
-                bw = new String(expression);
+            // nextExpression still holding its starting value means no '!' was found on the first
+            // pass; copying expression into it makes the loop stop.
+            if (nextExpression.compareTo(expression + "lol") == 0) {
+                nextExpression = new String(expression);
             }
         }
     }
 
     // Evaluates every multiplication and division in expression, left to right
-    public static void ik() throws Exception {
-        dh = -1;
-        // the "lol" suffix only makes bw differ from expression so the loop runs at least once
-        bw = new String(expression + "lol");
+    public static void evalMultiplyDivide() throws Exception {
+        leftTermStart = -1;
+        // the "lol" suffix only makes nextExpression differ from expression so the loop runs at
+        // least once
+        nextExpression = new String(expression + "lol");
         // Each pass rewrites one operation, always the leftmost, which gives left-to-right
         // evaluation: "8/2*2" becomes "4*2" and then "8".
-        while (bw.compareTo(expression) != 0) {
-            if (dh != -1) {
-                expression = new String(bw);
+        while (nextExpression.compareTo(expression) != 0) {
+            if (leftTermStart != -1) {
+                expression = new String(nextExpression);
             }
-            iu = 0;
-            while (iu < expression.length()) {
-                if (S.gc(expression, iu) == '*') {
-                    if (iu == 0) {
+            opIndex = 0;
+            while (opIndex < expression.length()) {
+                if (S.gc(expression, opIndex) == '*') {
+                    if (opIndex == 0) {
                         showError("Отсутствует первый множитель");
                     }
-                    if (iu == expression.length() - 1) {
+                    if (opIndex == expression.length() - 1) {
                         showError("Отсутствует второй множитель");
                     }
                     // right operand, may start with a minus
-                    ck = iu + 1;
+                    scanIndex = opIndex + 1;
                     // A minus directly after the operator becomes part of the right operand, as in
                     // "2*-3".
-                    if (S.gc(expression, ck) == '-') {
-                        ck++;
+                    if (S.gc(expression, scanIndex) == '-') {
+                        scanIndex++;
                     }
-                    while (ck < expression.length() && isNumberChar(S.gc(expression, ck)) != 0) {
-                        jmclose = ck;
-                        ck++;
+                    while (scanIndex < expression.length() && isNumberChar(S.gc(expression, scanIndex)) != 0) {
+                        termEnd = scanIndex;
+                        scanIndex++;
                     }
-                    bb = iu + 1;
-                    jm = new Real(parseReal(expression.substring(bb, jmclose + 1)));
-                    kk = new Real(jm);
-                    kkopen = bb;
-                    bt = jmclose;
-                    // left operand; jm marks a minus in front of it
-                    jm = new Real(1);
-                    ck = iu - 1;
-                    while (ck >= 0) {
+                    termStart = opIndex + 1;
+                    termValue = new Real(parseReal(expression.substring(termStart, termEnd + 1)));
+                    rightValue = new Real(termValue);
+                    rightTermStart = termStart;
+                    rightTermEnd = termEnd;
+                    // left operand; termValue marks a minus in front of it
+                    termValue = new Real(1);
+                    scanIndex = opIndex - 1;
+                    while (scanIndex >= 0) {
                         // The minus is recorded before the break test, so a minus just left of the
-                        // operand is still taken in by the bb-- below.
-                        if (S.gc(expression, ck) == '-') {
-                            jm = new Real(-1);
+                        // operand is still taken in by the termStart-- below.
+                        if (S.gc(expression, scanIndex) == '-') {
+                            termValue = new Real(-1);
                         }
-                        if (isNumberChar(S.gc(expression, ck)) == 0) {
+                        if (isNumberChar(S.gc(expression, scanIndex)) == 0) {
                             break;
                         }
-                        bb = ck;
-                        ck--;
+                        termStart = scanIndex;
+                        scanIndex--;
                     }
                     // Moves the start onto that minus so the parsed left value is negative.
-                    if (jm.equalTo(new Real(-1))) {
-                        bb--;
+                    if (termValue.equalTo(new Real(-1))) {
+                        termStart--;
                     }
-                    jmclose = iu - 1;
-                    jm = new Real(parseReal(expression.substring(bb, jmclose + 1)));
-                    fj = new Real(jm);
-                    dh = bb;
-                    aw = jmclose;
+                    termEnd = opIndex - 1;
+                    termValue = new Real(parseReal(expression.substring(termStart, termEnd + 1)));
+                    leftValue = new Real(termValue);
+                    leftTermStart = termStart;
+                    leftTermEnd = termEnd;
                     break;
                 }
-                if (S.gc(expression, iu) == '/') {
-                    if (iu == 0) {
+                if (S.gc(expression, opIndex) == '/') {
+                    if (opIndex == 0) {
                         showError("Отсутствует делимое");
                     }
-                    if (iu == expression.length() - 1) {
+                    if (opIndex == expression.length() - 1) {
                         showError("Отсутствует делитель");
                     }
                     // right operand, may start with a minus
-                    ck = iu + 1;
-                    if (S.gc(expression, ck) == '-') {
-                        ck++;
+                    scanIndex = opIndex + 1;
+                    if (S.gc(expression, scanIndex) == '-') {
+                        scanIndex++;
                     }
-                    while (ck < expression.length() && isNumberChar(S.gc(expression, ck)) != 0) {
-                        jmclose = ck;
-                        ck++;
+                    while (scanIndex < expression.length() && isNumberChar(S.gc(expression, scanIndex)) != 0) {
+                        termEnd = scanIndex;
+                        scanIndex++;
                     }
-                    bb = iu + 1;
-                    jm = new Real(parseReal(expression.substring(bb, jmclose + 1)));
-                    kk = new Real(jm);
-                    kkopen = bb;
-                    bt = jmclose;
+                    termStart = opIndex + 1;
+                    termValue = new Real(parseReal(expression.substring(termStart, termEnd + 1)));
+                    rightValue = new Real(termValue);
+                    rightTermStart = termStart;
+                    rightTermEnd = termEnd;
                     // A zero divisor is reported before the left operand is even parsed.
-                    if (kk.equalTo(new Real(0))) {
+                    if (rightValue.equalTo(new Real(0))) {
                         showError("На 0 делить нельзя");
                     }
-                    // left operand; jm marks a minus in front of it
-                    jm = new Real(1);
-                    ck = iu - 1;
-                    while (ck >= 0) {
-                        if (S.gc(expression, ck) == '-') {
-                            jm = new Real(-1);
+                    // left operand; termValue marks a minus in front of it
+                    termValue = new Real(1);
+                    scanIndex = opIndex - 1;
+                    while (scanIndex >= 0) {
+                        if (S.gc(expression, scanIndex) == '-') {
+                            termValue = new Real(-1);
                         }
-                        if (isNumberChar(S.gc(expression, ck)) == 0) {
+                        if (isNumberChar(S.gc(expression, scanIndex)) == 0) {
                             break;
                         }
-                        bb = ck;
-                        ck--;
+                        termStart = scanIndex;
+                        scanIndex--;
                     }
-                    if (jm.equalTo(new Real(-1))) {
-                        bb--;
+                    if (termValue.equalTo(new Real(-1))) {
+                        termStart--;
                     }
-                    jmclose = iu - 1;
-                    jm = new Real(parseReal(expression.substring(bb, jmclose + 1)));
-                    fj = new Real(jm);
-                    dh = bb;
-                    aw = jmclose;
+                    termEnd = opIndex - 1;
+                    termValue = new Real(parseReal(expression.substring(termStart, termEnd + 1)));
+                    leftValue = new Real(termValue);
+                    leftTermStart = termStart;
+                    leftTermEnd = termEnd;
                     break;
                 }
-                iu++;
+                opIndex++;
             }
-            if (S.gc(expression, iu) == '*') {
-                bw = new String("");
+            if (S.gc(expression, opIndex) == '*') {
+                nextExpression = new String("");
                 // Example: "5-2*-3" with the left operand "-2" starting at index 1 gives prefix
-                // "5", fj -2 and kk -3; the product 6 needs the added '+' to give "5+6" rather
-                // than "56".
-                if (dh != 0) {
-                    bw = new String(expression.substring(0, dh));
+                // "5", leftValue -2 and rightValue -3; the product 6 needs the added '+' to give
+                // "5+6" rather than "56".
+                if (leftTermStart != 0) {
+                    nextExpression = new String(expression.substring(0, leftTermStart));
                     // two negative operands give a positive result, which needs its own sign
-                    if (fj.lessThan(new Real(0)) && kk.lessThan(new Real(0))) {
-                        bw += '+';
+                    if (leftValue.lessThan(new Real(0)) && rightValue.lessThan(new Real(0))) {
+                        nextExpression += '+';
                     }
                 }
-                Real product = new Real(fj);
-                product.mul(new Real(kk));
-                bw += realToString(product);
-                // Appends whatever follows the right operand; bt on the last index means nothing
-                // remains.
-                if (bt != expression.length() - 1) {
-                    bw += expression.substring(bt + 1, expression.length());
+                Real product = new Real(leftValue);
+                product.mul(new Real(rightValue));
+                nextExpression += realToString(product);
+                // Appends whatever follows the right operand; rightTermEnd on the last index means
+                // nothing remains.
+                if (rightTermEnd != expression.length() - 1) {
+                    nextExpression += expression.substring(rightTermEnd + 1, expression.length());
                 }
             }
-            if (S.gc(expression, iu) == '/') {
-                bw = new String("");
-                if (dh != 0) {
-                    bw = new String(expression.substring(0, dh));
+            if (S.gc(expression, opIndex) == '/') {
+                nextExpression = new String("");
+                if (leftTermStart != 0) {
+                    nextExpression = new String(expression.substring(0, leftTermStart));
                     // two negative operands give a positive result, which needs its own sign
-                    if (fj.lessThan(new Real(0)) && kk.lessThan(new Real(0))) {
-                        bw += '+';
+                    if (leftValue.lessThan(new Real(0)) && rightValue.lessThan(new Real(0))) {
+                        nextExpression += '+';
                     }
                 }
-                Real quotient = new Real(fj);
-                quotient.div(new Real(kk));
-                bw += realToString(quotient);
-                if (bt != expression.length() - 1) {
-                    bw += expression.substring(bt + 1, expression.length());
+                Real quotient = new Real(leftValue);
+                quotient.div(new Real(rightValue));
+                nextExpression += realToString(quotient);
+                if (rightTermEnd != expression.length() - 1) {
+                    nextExpression += expression.substring(rightTermEnd + 1, expression.length());
                 }
             }
-            // As in arorial, an unchanged starting bw means no '*' or '/' was found on the first
-            // pass, and copying expression ends the loop.
-            if (bw.compareTo(expression + "lol") == 0) {
-                bw = new String(expression);
+            // As in evalFactorials, an unchanged starting nextExpression means no '*' or '/' was
+            // found on the first pass, and copying expression ends the loop.
+            if (nextExpression.compareTo(expression + "lol") == 0) {
+                nextExpression = new String(expression);
             }
         }
     }
 
 /*
  * Static helpers for a calculator's form screens and number handling: each screen method builds a
- * new Form, makes it current and polls FW.LC every 50 ms until a command arrives.
- * Expression state (aboutText, expression, functionName and the position and parenthesis counters)
- * lives in shared static fields, so promptExpression saves and restores it around a nested
+ * new Form, makes it current and polls FW.LC every 50 ms until a command arrives. Expression state
+ * (wholeExpression, expression, functionName and the position and parenthesis counters) lives in
+ * shared static fields, so promptExpression saves and restores it around a nested
  * evaluateParentheses run. Flags use -1 for true and 0 for false and are combined with bitwise |
  * and &, so both sides are always evaluated. The string helpers rewrite text with indexOf loops,
  * and parseReal and normalizeNumber convert text through Real.
@@ -380,7 +384,7 @@ public class M extends GameCanvas implements Runnable {
  * All state is static, so every screen and evaluation shares one set of fields and the methods are
  * not reentrant except where promptExpression saves and restores them.
  */
-		public static String savedSubExpression;
+		public static String savedExpression;
 		public static int closeParen;
 		public static Real accumReal;
 		public static int openParen;
@@ -393,7 +397,7 @@ public class M extends GameCanvas implements Runnable {
 		public static int muteErrorsOuter;
 		public static int savedCloseParen;
 		public static int tokenStart;
-		public static int djgiclose;
+		public static int argumentEnd;
 		/**
 		 * When -1, checkLibrary is skipped and normalizeNumber may shorten whole numbers to
 		 * integer text.
@@ -416,15 +420,15 @@ public class M extends GameCanvas implements Runnable {
 		 */
 		public static int evalMode;
 		public static int tokenEnd;
-		public static int savedParenDepth;
+		public static int savedInnerStart;
 		public static int miscValue;
-		public static String savedExpression;
+		public static String savedWholeExpression;
 		public static int xFieldIndex;
 		public static int savedOpenParen;
 		public static Command okCommand;
 		public static int orderFieldIndex;
-		public static String var_povdt;
-		public static int povdigiclose;
+		public static String savedFunctionName;
+		public static int savedArgumentEnd;
 		public static void askDerivativeOrder() throws Exception
 		{
 			FW.F = new Form (new String());
@@ -645,19 +649,19 @@ public class M extends GameCanvas implements Runnable {
 				savedTokenEnd = tokenEnd;
 				savedOpenParen = openParen;
 				savedCloseParen = closeParen;
-				savedParenDepth = innerStart;
-				povdigiclose = djgiclose;
-				var_povdt = new String (functionName);
-				savedExpression = new String (aboutText);
-				savedSubExpression = new String (expression);
+				savedInnerStart = innerStart;
+				savedArgumentEnd = argumentEnd;
+				savedFunctionName = new String (functionName);
+				savedWholeExpression = new String (wholeExpression);
+				savedExpression = new String (expression);
 				// evaluate parentheses
-				aboutText = new String (xText);
+				wholeExpression = new String (xText);
 				evalMode = 0;
 				// evaluateParentheses works on the shared expression field and leaves its result
 				// there, which is why every field it may touch was copied first.
 				evaluateParentheses ();
 				evalMode = -1;
-				evalResult = new String (aboutText);
+				evalResult = new String (wholeExpression);
 				
 				//--- restore values
 				scanPos = savedScanPos;
@@ -665,11 +669,11 @@ public class M extends GameCanvas implements Runnable {
 				tokenEnd = savedTokenEnd;
 				openParen = savedOpenParen;
 				closeParen = savedCloseParen;
-				innerStart = savedParenDepth;
-				djgiclose = povdigiclose;
-				functionName = new String (var_povdt);
-				aboutText = new String (savedExpression);
-				expression = new String (savedSubExpression);
+				innerStart = savedInnerStart;
+				argumentEnd = savedArgumentEnd;
+				functionName = new String (savedFunctionName);
+				wholeExpression = new String (savedWholeExpression);
+				expression = new String (savedExpression);
 				s = new String (evalResult);
 			}
 			else
@@ -798,7 +802,7 @@ public class M extends GameCanvas implements Runnable {
 			return result;
 		}
 		
-		public static int isNotConstant (String s)
+		public static int takesNoArgument (String s)
 		throws Exception
 		{
 			int result = 0;
@@ -1367,13 +1371,13 @@ public class M extends GameCanvas implements Runnable {
 	}
 
 /*
- * Evaluates a calculator expression held as text by repeatedly finding one piece, computing it
- * with Real arithmetic and splicing the result back in as text until one number remains. calculate
- * copies expression2 into aboutText. evaluateParentheses then reduces the innermost bracket pair,
- * one pair at a time, through evaluateTokens. evaluateTokens replaces function names, then runs
- * arorial, ik and finally foldAddSub for sums and differences. Every step reads
- * and writes the shared static fields, so only one evaluation can run at a time, and expression
- * must hold the current text before each stage is called.
+ * Evaluates a calculator expression held as text by repeatedly finding one piece, computing it with
+ * Real arithmetic and splicing the result back in as text until one number remains. calculate
+ * copies expression2 into wholeExpression. evaluateParentheses then reduces the innermost bracket
+ * pair, one pair at a time, through evaluateTokens. evaluateTokens replaces function names, then
+ * runs evalFactorials, evalMultiplyDivide and finally foldAddSub for sums and differences. Every
+ * step reads and writes the shared static fields, so only one evaluation can run at a time, and
+ * expression must hold the current text before each stage is called.
  */
    public static int leftEnd;
    public static String substitutedText;
@@ -1381,27 +1385,27 @@ public class M extends GameCanvas implements Runnable {
    public static int rightEnd;
    public static String sumText;
    public static int nestLevel;
-   public static int buttonCol;
+   public static int sumScanIndex;
    public static int leftStart;
-   public static int djgiopen;
-   public static String djgi;
+   public static int argumentStart;
+   public static String argumentText;
    /**
     * Whole input during bracket reduction; each pass replaces one bracketed span of it.
     */
-   public static String aboutText;
+   public static String wholeExpression;
    public static Real leftOperand;
    public static String innerText;
    public static Real functionValue;
-   public static int inFlag;
+   public static int sumOpIndex;
    public static Real parsedResult;
    public static Real operand;
    public static Real rightOperand;
    /**
     * Repeats passes until a pass changes nothing, doing one '+' or '-' per pass. Each pass finds
-    * the first operator, scans out the right operand (kkopen to rightEnd) and the left operand
-    * (leftStart to leftEnd), and builds sumText as prefix, result and suffix. For "2+3-1", if
-    * isNumberChar accepts the digits, the first pass gives leftStart 0 and rightEnd 2, and sumText
-    * becomes the text of 5 followed by "-1".
+    * the first operator, scans out the right operand (rightTermStart to rightEnd) and the left
+    * operand (leftStart to leftEnd), and builds sumText as prefix, result and suffix. For "2+3-1",
+    * if isNumberChar accepts the digits, the first pass gives leftStart 0 and rightEnd 2, and
+    * sumText becomes the text of 5 followed by "-1".
     */
    public static void foldAddSub() throws Exception {
       leftStart = -1;
@@ -1415,84 +1419,84 @@ public class M extends GameCanvas implements Runnable {
             expression = new String(sumText);
          }
 
-         for(inFlag = 0; inFlag < expression.length(); ++inFlag) {
+         for(sumOpIndex = 0; sumOpIndex < expression.length(); ++sumOpIndex) {
             // a leading minus belongs to the first number
-            if (S.gc(expression, inFlag) == 45 && inFlag == 0) {
-               ++inFlag;
+            if (S.gc(expression, sumOpIndex) == 45 && sumOpIndex == 0) {
+               ++sumOpIndex;
             }
 
-            if (S.gc(expression, inFlag) == 43) {
-               if (inFlag == 0) {
+            if (S.gc(expression, sumOpIndex) == 43) {
+               if (sumOpIndex == 0) {
                   showError("Отсутствует первое слагаемое");
                }
 
-               if (inFlag == expression.length() - 1) {
+               if (sumOpIndex == expression.length() - 1) {
                   showError("Отсутствует второе слагаемое");
                }
 
-               // jmclose ends as the last index the scan accepted, which marks the right operand's
+               // termEnd ends as the last index the scan accepted, which marks the right operand's
                // end; a minus is taken only as the operand's first character.
-               for(buttonCol = inFlag + 1; buttonCol < expression.length() && (isNumberChar(S.gc(expression, buttonCol)) != 0 || S.gc(expression, buttonCol) == 45 && buttonCol == inFlag + 1); ++buttonCol) {
-                  jmclose = buttonCol;
+               for(sumScanIndex = sumOpIndex + 1; sumScanIndex < expression.length() && (isNumberChar(S.gc(expression, sumScanIndex)) != 0 || S.gc(expression, sumScanIndex) == 45 && sumScanIndex == sumOpIndex + 1); ++sumScanIndex) {
+                  termEnd = sumScanIndex;
                }
 
-               operandStart = inFlag + 1;
-               operand = new Real(parseReal(expression.substring(operandStart, jmclose + 1)));
+               operandStart = sumOpIndex + 1;
+               operand = new Real(parseReal(expression.substring(operandStart, termEnd + 1)));
                rightOperand = new Real(operand);
-               kkopen = operandStart;
-               rightEnd = jmclose;
+               rightTermStart = operandStart;
+               rightEnd = termEnd;
                operand = new Real(1);
 
                // The left scan also accepts '-', so a signed left number keeps its sign;
                // operandStart ends at the leftmost accepted index.
-               for(buttonCol = inFlag - 1; buttonCol >= 0 && (isNumberChar(S.gc(expression, buttonCol)) != 0 || S.gc(expression, buttonCol) == 45); --buttonCol) {
-                  operandStart = buttonCol;
+               for(sumScanIndex = sumOpIndex - 1; sumScanIndex >= 0 && (isNumberChar(S.gc(expression, sumScanIndex)) != 0 || S.gc(expression, sumScanIndex) == 45); --sumScanIndex) {
+                  operandStart = sumScanIndex;
                }
 
-               jmclose = inFlag - 1;
-               operand = new Real(parseReal(expression.substring(operandStart, jmclose + 1)));
+               termEnd = sumOpIndex - 1;
+               operand = new Real(parseReal(expression.substring(operandStart, termEnd + 1)));
                leftOperand = new Real(operand);
                leftStart = operandStart;
-               leftEnd = jmclose;
+               leftEnd = termEnd;
                // Only one operator is handled per pass, so the next pass sees the already-spliced
                // text and works left to right.
                break;
             }
 
             // a minus right after a comma is the sign of an exponent, not a subtraction
-            if (S.gc(expression, inFlag) == 45 & S.gc(expression, inFlag - 1) != 44) {
-               if (inFlag == expression.length() - 1) {
+            if (S.gc(expression, sumOpIndex) == 45 & S.gc(expression, sumOpIndex - 1) != 44) {
+               if (sumOpIndex == expression.length() - 1) {
                   showError("Отсутствует второе слагаемое");
                }
 
                // Unlike the '+' branch, this right scan stops at any character isNumberChar
                // rejects.
-               for(buttonCol = inFlag + 1; buttonCol < expression.length() && isNumberChar(S.gc(expression, buttonCol)) != 0; ++buttonCol) {
-                  jmclose = buttonCol;
+               for(sumScanIndex = sumOpIndex + 1; sumScanIndex < expression.length() && isNumberChar(S.gc(expression, sumScanIndex)) != 0; ++sumScanIndex) {
+                  termEnd = sumScanIndex;
                }
 
-               operandStart = inFlag + 1;
-               operand = new Real(parseReal(expression.substring(operandStart, jmclose + 1)));
+               operandStart = sumOpIndex + 1;
+               operand = new Real(parseReal(expression.substring(operandStart, termEnd + 1)));
                rightOperand = new Real(operand);
-               kkopen = operandStart;
-               rightEnd = jmclose;
+               rightTermStart = operandStart;
+               rightEnd = termEnd;
                operand = new Real(1);
 
-               for(buttonCol = inFlag - 1; buttonCol >= 0 && (isNumberChar(S.gc(expression, buttonCol)) != 0 || S.gc(expression, buttonCol) == 45); --buttonCol) {
-                  operandStart = buttonCol;
+               for(sumScanIndex = sumOpIndex - 1; sumScanIndex >= 0 && (isNumberChar(S.gc(expression, sumScanIndex)) != 0 || S.gc(expression, sumScanIndex) == 45); --sumScanIndex) {
+                  operandStart = sumScanIndex;
                }
 
-               jmclose = inFlag - 1;
-               operand = new Real(parseReal(expression.substring(operandStart, jmclose + 1)));
+               termEnd = sumOpIndex - 1;
+               operand = new Real(parseReal(expression.substring(operandStart, termEnd + 1)));
                leftOperand = new Real(operand);
                leftStart = operandStart;
-               leftEnd = jmclose;
+               leftEnd = termEnd;
                break;
             }
          }
 
          // The operator is tested again after the loop to choose between adding and subtracting.
-         if (S.gc(expression, inFlag) == 43) {
+         if (S.gc(expression, sumOpIndex) == 43) {
             sumText = new String("");
             // When the left operand starts at index 0 there is no prefix to keep.
             if (leftStart != 0) {
@@ -1508,7 +1512,7 @@ public class M extends GameCanvas implements Runnable {
             }
          }
 
-         if (S.gc(expression, inFlag) == 45 & S.gc(expression, inFlag - 1) != 44) {
+         if (S.gc(expression, sumOpIndex) == 45 & S.gc(expression, sumOpIndex - 1) != 44) {
             sumText = new String("");
             if (leftStart != 0) {
                sumText = new String(expression.substring(0, leftStart));
@@ -1534,8 +1538,8 @@ public class M extends GameCanvas implements Runnable {
    /**
     * Replaces function names, starting with the one nearest the end of the text. By the time an
     * earlier name is handled, the text to its right has already been reduced, and the pass repeats
-    * until no name is found. Precedence comes from the order of the stages at the end: arorial,
-    * then ik, then foldAddSub.
+    * until no name is found. Precedence comes from the order of the stages at the end:
+    * evalFactorials, then evalMultiplyDivide, then foldAddSub.
     */
    public static void evaluateTokens() throws Exception {
       // Any value other than -1 lets the loop start.
@@ -1548,7 +1552,7 @@ public class M extends GameCanvas implements Runnable {
 
          // find the last function name in the expression
          for(; scanPos >= 0; --scanPos) {
-            if (km(S.gc(expression, scanPos)) != 0) {
+            if (isNameChar(S.gc(expression, scanPos)) != 0) {
                if (tokenEnd == -1) {
                   tokenEnd = scanPos;
                } else {
@@ -1567,11 +1571,11 @@ public class M extends GameCanvas implements Runnable {
                functionName = new String(expression.substring(tokenStart, tokenEnd + 1));
             }
 
-            // When isNotConstant returns nonzero, the name takes no text argument; "0" is passed
+            // When takesNoArgument returns nonzero, the name takes no text argument; "0" is passed
             // and only the name itself is replaced.
-            if (isNotConstant(functionName) != 0) {
-               djgi = new String(String.valueOf('0'));
-               djgiclose = tokenEnd;
+            if (takesNoArgument(functionName) != 0) {
+               argumentText = new String(String.valueOf('0'));
+               argumentEnd = tokenEnd;
             } else {
                if (tokenEnd == expression.length() - 1) {
                   showError("Отсутствует аргумент");
@@ -1586,15 +1590,15 @@ public class M extends GameCanvas implements Runnable {
                // accepted only for log, kron and pow. This keeps a list like "2,-3" together as
                // one argument.
                while(scanPos < expression.length() && (isNumberChar(S.gc(expression, scanPos)) != 0 | (S.gc(expression, scanPos) == 44 | S.gc(expression, scanPos) == 45 & scanPos == tokenEnd + 1 | S.gc(expression, scanPos) == 45 & S.gc(expression, scanPos - 1) == 44) & (functionName.compareTo("log") == 0 | functionName.compareTo("kron") == 0 | functionName.compareTo("pow") == 0))) {
-                  djgiclose = scanPos;
+                  argumentEnd = scanPos;
                   ++scanPos;
                }
 
-               djgiopen = tokenEnd + 1;
-               djgi = new String(expression.substring(djgiopen, djgiclose + 1));
+               argumentStart = tokenEnd + 1;
+               argumentText = new String(expression.substring(argumentStart, argumentEnd + 1));
             }
 
-            functionValue = new Real(evaluateFunction(functionName, djgi));
+            functionValue = new Real(evaluateFunction(functionName, argumentText));
             substitutedText = new String("");
             if (tokenStart != 0) {
                // A number directly before the name is reported as an error instead of being joined
@@ -1607,8 +1611,8 @@ public class M extends GameCanvas implements Runnable {
             }
 
             substitutedText = new String(String.valueOf(substitutedText) + realToString(functionValue));
-            if (djgiclose != expression.length() - 1) {
-               substitutedText = new String(String.valueOf(substitutedText) + expression.substring(djgiclose + 1, expression.length()));
+            if (argumentEnd != expression.length() - 1) {
+               substitutedText = new String(String.valueOf(substitutedText) + expression.substring(argumentEnd + 1, expression.length()));
             }
 
             expression = new String(substitutedText);
@@ -1618,9 +1622,9 @@ public class M extends GameCanvas implements Runnable {
          }
       }
 
-      arorial();
+      evalFactorials();
       expression = new String(replaceDoubleMinus(expression));
-      ik();
+      evalMultiplyDivide();
       expression = new String(replaceDoubleMinus(expression));
       foldAddSub();
       expression = new String(replaceDoubleMinus(expression));
@@ -1630,11 +1634,11 @@ public class M extends GameCanvas implements Runnable {
     * Each loop pass reduces the innermost pair that ends at the first ')'.
     */
    public static void evaluateParentheses() throws Exception {
-      aboutText = new String(replaceDoubleMinus(aboutText));
+      wholeExpression = new String(replaceDoubleMinus(wholeExpression));
 
-      for(closeParen = aboutText.indexOf(String.valueOf(')')); closeParen != -1; closeParen = aboutText.indexOf(String.valueOf(')'))) {
-         openParen = aboutText.indexOf(String.valueOf('('));
-         innerText = new String(aboutText);
+      for(closeParen = wholeExpression.indexOf(String.valueOf(')')); closeParen != -1; closeParen = wholeExpression.indexOf(String.valueOf(')'))) {
+         openParen = wholeExpression.indexOf(String.valueOf('('));
+         innerText = new String(wholeExpression);
          nestLevel = 0;
          if (openParen == -1) {
             showError("Не хватает (");
@@ -1662,47 +1666,47 @@ public class M extends GameCanvas implements Runnable {
 
          // Locates the innermost '(' from the length of innerText; in the example this is 7-1-1 =
          // 5.
-         innerStart = aboutText.substring(0, closeParen).length() - innerText.length() - 1;
-         expression = new String(replaceDoubleMinus(aboutText.substring(innerStart + 1, closeParen)));
+         innerStart = wholeExpression.substring(0, closeParen).length() - innerText.length() - 1;
+         expression = new String(replaceDoubleMinus(wholeExpression.substring(innerStart + 1, closeParen)));
          evaluateTokens();
          innerText = new String("");
          // A number directly before '(' is an error, but a comma is allowed so that bracketed
          // values can still form function arguments.
-         if (innerStart != 0 && (isNumberChar(S.gc(aboutText, innerStart - 1)) != 0 & S.gc(aboutText, innerStart - 1) != 44)) {
+         if (innerStart != 0 && (isNumberChar(S.gc(wholeExpression, innerStart - 1)) != 0 & S.gc(wholeExpression, innerStart - 1) != 44)) {
             showError("Пропущен знак или скобка");
          }
 
          if (innerStart != 0) {
-            innerText = new String(aboutText.substring(0, innerStart));
+            innerText = new String(wholeExpression.substring(0, innerStart));
          }
 
          innerText = new String(String.valueOf(innerText) + expression);
-         if (closeParen != aboutText.length() - 1 && (isNumberChar(S.gc(aboutText, closeParen + 1)) != 0 & S.gc(aboutText, closeParen + 1) != 44)) {
+         if (closeParen != wholeExpression.length() - 1 && (isNumberChar(S.gc(wholeExpression, closeParen + 1)) != 0 & S.gc(wholeExpression, closeParen + 1) != 44)) {
             showError("Пропущен знак или скобка");
          }
 
-         if (closeParen != aboutText.length() - 1) {
-            innerText = new String(String.valueOf(innerText) + aboutText.substring(closeParen + 1, aboutText.length()));
+         if (closeParen != wholeExpression.length() - 1) {
+            innerText = new String(String.valueOf(innerText) + wholeExpression.substring(closeParen + 1, wholeExpression.length()));
          }
 
-         aboutText = new String(innerText);
+         wholeExpression = new String(innerText);
       }
 
-      if (closeParen == -1 && aboutText.indexOf(String.valueOf('(')) != -1) {
+      if (closeParen == -1 && wholeExpression.indexOf(String.valueOf('(')) != -1) {
          showError("Не хватает )");
       }
 
       // The loop exits only when no ')' remains, so the whole reduced text becomes expression
       // here.
       if (closeParen == -1) {
-         expression = new String(aboutText);
+         expression = new String(wholeExpression);
       }
 
       expression = new String(replaceDoubleMinus(expression));
       evaluateTokens();
       expression = new String(replaceDoubleMinus(expression));
-      // aboutText ends holding the same final text as expression.
-      aboutText = new String(expression);
+      // wholeExpression ends holding the same final text as expression.
+      wholeExpression = new String(expression);
    }
 
    /**
@@ -1711,7 +1715,7 @@ public class M extends GameCanvas implements Runnable {
     */
    public static void calculate() throws Exception {
       variableText = new String(realToString(resultValue));
-      aboutText = new String(expression2);
+      wholeExpression = new String(expression2);
       evaluateParentheses();
       parsedResult = new Real(parseReal(expression));
    }
@@ -3146,15 +3150,15 @@ public class M extends GameCanvas implements Runnable {
 			showWaitMessage();
 
 			evalMode = 0;
-			aboutText = new String(lowerLimitText);
+			wholeExpression = new String(lowerLimitText);
 			evaluateParentheses();
 			// Both limit texts are evaluated as expressions, so a limit may be written as a
 			// formula and not just a number.
-			currentX = new Real(parseReal(aboutText));
-			aboutText = new String(upperLimitText);
+			currentX = new Real(parseReal(wholeExpression));
+			wholeExpression = new String(upperLimitText);
 			evaluateParentheses();
 			evalMode = -1;
-			upperLimit = new Real(parseReal(aboutText));
+			upperLimit = new Real(parseReal(wholeExpression));
 
 			// step = distance between the limits / number of divisions
 			Real product = new Real(currentX);
@@ -3202,7 +3206,7 @@ public class M extends GameCanvas implements Runnable {
 			calculate();
 			// f at the lower limit becomes the left height of the first trapezoid.
 			previousValue = new Real(parsedResult);
-			aboutText = new String(expression2);
+			wholeExpression = new String(expression2);
 
 			// x stops half a step short of the upper limit, so a sum of steps that rounding leaves
 			// just below it takes no step past it.
@@ -3388,7 +3392,8 @@ public class M extends GameCanvas implements Runnable {
  * screen adds freshly built Commands, sleeps in a loop until FW.LC holds one, clears FW.LC, then
  * calls the matching handler. runStartup ends by calling showEntryScreen, whose rounds start over
  * in a loop, so the entry box is the screen the user always returns to. runStartup needs action,
- * derivativeOrder, expression2, version, imei, language, mode and aboutText set before it is called.
+ * derivativeOrder, expression2, version, imei, language, mode and wholeExpression set before it is
+ * called.
  */
 /**
  * Every member shown is static, so values one screen leaves behind, such as expression2 or
@@ -3475,7 +3480,7 @@ public class M extends GameCanvas implements Runnable {
             String platform = replaceChar(separator, "-!-", st);
             urlAdd += platform;
             urlAdd += ";func=";
-            urlAdd += aboutText;
+            urlAdd += wholeExpression;
             Lib_proweb.q_property("Cookie", urlAdd);
         } else {
             String urlAdd = "ver=";
@@ -3505,7 +3510,7 @@ public class M extends GameCanvas implements Runnable {
             String platform = replaceChar(separator, "-!-", st);
             urlAdd += platform;
             urlAdd += ";func=";
-            urlAdd += aboutText;
+            urlAdd += wholeExpression;
             Lib_proweb.q_property("Cookie", urlAdd);
         }
         
@@ -3731,7 +3736,7 @@ public class M extends GameCanvas implements Runnable {
             String st = FW.TB.getString();
             st = new String(st).toLowerCase();
             expression2 = new String(st); 
-            aboutText = new String(expression2);
+            wholeExpression = new String(expression2);
             
             if (lastCommand == exitCommand) {
                 FW.fw.destroyApp(true);
@@ -4415,7 +4420,7 @@ public class M extends GameCanvas implements Runnable {
     equationText = new String();
     answerText = new String();
     graphFormula = new String();
-    var_povdt = new String();
+    savedFunctionName = new String();
     integralVariable = new String();
     noteText = new String();
     formulaKind = 0;
@@ -4424,7 +4429,7 @@ public class M extends GameCanvas implements Runnable {
     keyColumn = 0;
     columnLimit = 0;
     helpMode = 0;
-    povdigiclose = 0;
+    savedArgumentEnd = 0;
     lineBottom = 0;
     cellAlign = 0;
     formulaLine = 0;
@@ -4501,9 +4506,9 @@ public class M extends GameCanvas implements Runnable {
     bufferEnd = 0;
     updateFlag = 0;
     errorMessage = new String();
-    djgiopen = 0;
-    djgiclose = 0;
-    djgi = new String();
+    argumentStart = 0;
+    argumentEnd = 0;
+    argumentText = new String();
     integralSum = new Real();
     funcResult = new Real();
     bracketText = new String();
@@ -4512,13 +4517,13 @@ public class M extends GameCanvas implements Runnable {
     integralSteps = 0;
     columnStep = 0;
     bracketOpen = 0;
-    jmclose = 0;
+    termEnd = 0;
     solveResult = new Real();
     finalValue = new Real();
     digitHeight = 0;
     answerWidth = 0;
     constantValue = new Real();
-    kkopen = 0;
+    rightTermStart = 0;
     textTop = 0;
     evaluatedText = new String();
     graphRight = 0;
