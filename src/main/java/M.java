@@ -1734,16 +1734,16 @@ public class M extends GameCanvas implements Runnable {
     /**
      * Nonzero (set to -1) means the plotted expression is shown; 0 means it is hidden.
      */
-    public static int keyStepB;
+    public static int showExpression;
     /**
-     * Holds the index of the "Да" item in the expression choice group, not a flag value.
+     * Holds the index of the "Да" item in the expression choice group.
      */
-    public static int shiftFlag;
+    public static int expressionYesItem;
     public static int minY;
     /**
      * Holds the lower X bound: the form's "X Min" field reads and writes it.
      */
-    public static int angleUnit;
+    public static int minX;
     public static Command saveCommand;
     public static int mediumQualityItem;
     public static int maxX;
@@ -1771,13 +1771,13 @@ public class M extends GameCanvas implements Runnable {
      * Restores the X and Y ranges to -10..10, medium quality, hidden time and shown expression.
      */
     public static void resetDefaults() throws Exception {
-        angleUnit = -10;
+        minX = -10;
         maxX = 10;
         minY = -10;
         maxY = 10;
         plotQuality = mediumQuality;
         showTime = 0;
-        keyStepB = -1;
+        showExpression = -1;
     }
 
     /**
@@ -1788,7 +1788,7 @@ public class M extends GameCanvas implements Runnable {
         // Requires min strictly below max; for example X Min 5 and X Max 5 fails, shows the error
         // and keeps the previous X bounds.
         if (S.parseInt(FieldStore.getText(minXField)) < S.parseInt(FieldStore.getText(maxXField))) {
-            angleUnit = S.parseInt(FieldStore.getText(minXField));
+            minX = S.parseInt(FieldStore.getText(minXField));
             maxX = S.parseInt(FieldStore.getText(maxXField));
         } else {
             showError("X Min должен быть меньше  X Max");
@@ -1816,10 +1816,10 @@ public class M extends GameCanvas implements Runnable {
             showTime = 0;
         }
 
-        if (FieldStore.isSelected(expressionChoice, shiftFlag) != 0) {
-            keyStepB = -1;
+        if (FieldStore.isSelected(expressionChoice, expressionYesItem) != 0) {
+            showExpression = -1;
         } else {
-            keyStepB = 0;
+            showExpression = 0;
         }
     }
 
@@ -1833,7 +1833,7 @@ public class M extends GameCanvas implements Runnable {
         FW.CD = FW.F;
         // Constraint 2 is TextField.NUMERIC, so the range fields accept integers, each limited to
         // 20 characters.
-        minXField = FieldStore.addTextField("X Min",""+angleUnit, 20, 2);
+        minXField = FieldStore.addTextField("X Min",""+minX, 20, 2);
         maxXField = FieldStore.addTextField("X Max",""+maxX, 20, 2);
         minYField = FieldStore.addTextField("Y Min",""+minY, 20, 2);
         maxYField = FieldStore.addTextField("Y Max",""+maxY, 20, 2);
@@ -1866,12 +1866,12 @@ public class M extends GameCanvas implements Runnable {
         }
 
         expressionChoice = FieldStore.addChoiceGroup("Выводить выражение построенной функции?",1);
-        if (keyStepB != 0) {
-            shiftFlag = FieldStore.appendChoice(expressionChoice, "Да");
+        if (showExpression != 0) {
+            expressionYesItem = FieldStore.appendChoice(expressionChoice, "Да");
             expressionNoItem = FieldStore.appendChoice(expressionChoice, "Нет");
         } else {
             expressionNoItem = FieldStore.appendChoice(expressionChoice,"Нет");
-            shiftFlag = FieldStore.appendChoice(expressionChoice, "Да");
+            expressionYesItem = FieldStore.appendChoice(expressionChoice, "Да");
         }
 
         saveCommand = new Command("Сохранить", 7, 1);
@@ -2270,17 +2270,17 @@ public class M extends GameCanvas implements Runnable {
   /**
    * Flags here mostly use -1 for on and 0 for off; a test written as ~x != 0 is true exactly when
    * x is not -1. This one is set to -1 by a left or right pan so the next redraw starts from
-   * blankImage shifted by scrollShift.
+   * plotImage shifted by scrollShift.
    */
   public static int imageDrawPending;
   /**
    * After a right pan this holds the old maxX, the x value where plotting resumes; a left pan
-   * stores the new angleUnit here, but drawGraph does not read it in that case.
+   * stores the new minX here, but drawGraph does not read it in that case.
    */
-  public static int bufferSize;
+  public static int resumeX;
   public static int gridStartX;
   public static int gameAction;
-  public static int actionPending;
+  public static int panPending;
   /**
    * Pixels between samples, so larger values sample f less often and draw longer straight
    * segments; it is also part of the redraw test.
@@ -2289,7 +2289,7 @@ public class M extends GameCanvas implements Runnable {
   /**
    * Y units per pixel, (maxY - minY) / height; f values are divided by it to get pixel rows.
    */
-  public static Real memoryReal;
+  public static Real yScale;
   public static int prevMinY;
   /**
    * Pixel offset for redrawing the old image: positive after a left pan, negative after a right
@@ -2305,13 +2305,13 @@ public class M extends GameCanvas implements Runnable {
   /**
    * Holds the maxY of the last finished plot and is compared with maxY in the redraw test.
    */
-  public static int buttonCount;
+  public static int prevMaxY;
   /**
-   * Last relative column at which a segment may start; it equals fa_width_half for a full plot.
+   * Last relative column at which a segment may start; it equals axisX for a full plot.
    */
-  public static int fa_universal_end;
+  public static int plotEndColumn;
   public static int gridEndX;
-  public static int backgroundPending;
+  public static int backgroundDrawn;
   public static int labelRounding;
   public static int prevStep;
   public static int prevMaxX;
@@ -2319,19 +2319,19 @@ public class M extends GameCanvas implements Runnable {
   public static String inputBuffer;
   public static int buttonTextPad;
   /**
-   * Screen column of the vertical centre line; relative pixel columns start at -fa_width_half and
+   * Screen column of the vertical centre line; relative pixel columns start at -axisX and
    * have it added when drawn.
    */
-  public static int fa_width_half;
-  public static String faquote;
+  public static int axisX;
+  public static String plottedExpression;
   /**
-   * -1 once a plot matching faquote and the saved ranges is complete, 0 while one is drawn, so a
-   * draw that throws midway forces a redraw on the next call.
+   * -1 once a plot matching plottedExpression and the saved ranges is complete, 0 while one is
+   * drawn, so a draw that throws midway forces a redraw on the next call.
    */
-  public static int fastatus;
+  public static int plotComplete;
   public static Real xScale;
   public static Command graphCommand;
-  public static int pointerStart;
+  public static int buttonTouched;
   public static int btnWidth;
   /**
    * Rows between axisY and the row where f equals zero.
@@ -2340,7 +2340,7 @@ public class M extends GameCanvas implements Runnable {
   /**
    * -1 leaves out the segment of the current step; it is cleared after every step.
    */
-  public static int substituteFlag;
+  public static int skipSegment;
   public static String centerYText;
   public static String centerXText;
   public static int firstPixelY;
@@ -2351,7 +2351,7 @@ public class M extends GameCanvas implements Runnable {
   /**
    * The last plot's grid and curve, reused after a horizontal pan.
    */
-  public static Image blankImage;
+  public static Image plotImage;
   /**
    * Becomes -1 when the redraw branch has already shown T, so the later setCurrent is skipped.
    */
@@ -2360,8 +2360,8 @@ public class M extends GameCanvas implements Runnable {
   public static int previousPixelY;
   public static int baseLine;
   public static Command settingsCommand;
-  public static int xpixnew;
-  public static int xpixstart;
+  public static int nextPixelX;
+  public static int plotStartColumn;
   // Plots y=f(x) over the current ranges, then waits for a command or a scroll action
   public static void drawGraph() throws Exception{
   // Each pass draws and waits once; a pan starts the next pass, so pans do not pile up on the stack.
@@ -2382,24 +2382,24 @@ public class M extends GameCanvas implements Runnable {
     canvasShown = 0;
 
     // Redraw only when the expression, the ranges or the step have changed
-    if((expression2.compareTo(faquote) != 0)
-         | (fastatus != -1)
-         | (prevMinX != angleUnit)
+    if((expression2.compareTo(plottedExpression) != 0)
+         | (plotComplete != -1)
+         | (prevMinX != minX)
          | (prevMaxX != maxX)
          | (prevMinY != minY)
-         | (buttonCount != maxY)
+         | (prevMaxY != maxY)
          | (prevStep != plotQuality)){
 
-      // The test above uses non-short-circuit |, so every comparison runs, and buttonCount holds
+      // The test above uses non-short-circuit |, so every comparison runs, and prevMaxY holds
       // the previous maxY. The flag stays -1 until labels and buttons are also done.
       drawingInProgress = -1;
 
       // Background
-      if(~backgroundPending != 0){
+      if(~backgroundDrawn != 0){
         G.setColor(255, 255, 255);
         G.fillRect(0, 0, I.getWidth(), I.getHeight());
       }
-      backgroundPending = -1;
+      backgroundDrawn = -1;
 
       G.setColor(0, 0, 0);
       G.setFont(Font.getFont(0, 0, 0));
@@ -2422,12 +2422,13 @@ public class M extends GameCanvas implements Runnable {
       G.fillRect(0, 0, I.getWidth(), I.getHeight());
 
       canvasShown = -1;
-      // faquote is copied before plotting, and fastatus turns -1 only at the very end.
-      fastatus = 0;
-      faquote = new String(expression2);
+      // plottedExpression is copied before plotting, and plotComplete turns -1 only at the very
+      // end.
+      plotComplete = 0;
+      plottedExpression = new String(expression2);
 
       // Units per pixel along x
-      chkReal = new Real(maxX - angleUnit);
+      chkReal = new Real(maxX - minX);
       // Example: x from -10 to 10 on 240 pixels gives 20 / 240 ≈ 0.0833 units per pixel.
       chkReal.mul(new Real("1.000000"));
       chkReal.div(new Real(I.getWidth()));
@@ -2438,25 +2439,25 @@ public class M extends GameCanvas implements Runnable {
       // Example: y from -10 to 30 on 200 rows gives 40 / 200 = 0.2.
       chkReal.mul(new Real("1.000000"));
       chkReal.div(new Real(I.getHeight()));
-      memoryReal = new Real(chkReal);
+      yScale = new Real(chkReal);
 
-      currentX = new Real(angleUnit);
+      currentX = new Real(minX);
 
-      // A full plot starts at relative column -fa_width_half, which is screen column 0, where x
-      // equals angleUnit.
-      xpixstart = -fa_width_half;
-      currentPixelX = xpixstart;
+      // A full plot starts at relative column -axisX, which is screen column 0, where x
+      // equals minX.
+      plotStartColumn = -axisX;
+      currentPixelX = plotStartColumn;
 
       // Offset of the y range centre from the x axis, in pixels
       Real chkReal2;
       // Both branches compute the centre of the y range in pixels, adding 0.5 before trunc to
       // round non-negative values. When the range includes zero, |maxY| - |minY| equals maxY +
-      // minY. Example: minY -10, maxY 30, memoryReal 0.2 gives 20 / 0.4 = 50, and 50.5 truncates
+      // minY. Example: minY -10, maxY 30, yScale 0.2 gives 20 / 0.4 = 50, and 50.5 truncates
       // to 50.
       if(maxY * minY <= 0){
         int chkInt = Math.abs(maxY) - Math.abs(minY);
         chkReal2 = new Real(2);
-        chkReal2.mul(memoryReal);
+        chkReal2.mul(yScale);
         chkReal = new Real(chkInt);
         chkReal.div(chkReal2);
         chkReal.add(new Real("0.500000"));
@@ -2467,7 +2468,7 @@ public class M extends GameCanvas implements Runnable {
         // an integer; minY 10 and maxY 30 give 30 - 10 = 20.
         int chkInt = maxY - Math.abs(maxY - minY) / 2;
         chkReal = new Real(chkInt);
-        chkReal.div(memoryReal);
+        chkReal.div(yScale);
         chkReal.add(new Real("0.500000"));
         chkReal.trunc();
         originOffsetY = chkReal.toInteger();
@@ -2484,7 +2485,7 @@ public class M extends GameCanvas implements Runnable {
       // 0.1667.
       stepReal.mul(new Real(plotQuality));
 
-      fa_universal_end = fa_width_half;
+      plotEndColumn = axisX;
 
       // Grid colour
       G.setColor(175, 175, 175);
@@ -2495,12 +2496,12 @@ public class M extends GameCanvas implements Runnable {
       if(imageDrawPending != 0){
         // The old grid and curve stay valid once shifted, so only the uncovered strip of about 30%
         // is sampled below.
-        G.drawImage(blankImage, scrollShift, 0, 20);
+        G.drawImage(plotImage, scrollShift, 0, 20);
         imageDrawPending = 0;
 
-        // Right pan example with width 240 and fa_width_half 120: scrollShift is -72, so the loop
+        // Right pan example with width 240 and axisX 120: scrollShift is -72, so the loop
         // starts at relative column 48, which is screen column 168 (0.7 of the width). There
-        // currentX is bufferSize, the old maxX, and the horizontal grid lines also begin at that
+        // currentX is resumeX, the old maxX, and the horizontal grid lines also begin at that
         // column.
         if(scrollShift < 0){
           // Only the right part has to be plotted
@@ -2516,18 +2517,18 @@ public class M extends GameCanvas implements Runnable {
           chkReal.trunc();
           currentPixelX = scrollShift + chkReal.toInteger();
 
-          currentX = new Real(bufferSize);
+          currentX = new Real(resumeX);
         }else{
           // Only the left part has to be plotted
           chkReal = new Real("0.700000");
           chkReal.mul(new Real(I.getWidth()));
           chkReal.add(new Real("0.500000"));
           chkReal.trunc();
-          // Left pan example with width 240 and fa_width_half 120: the loop ends at 120 - 168 =
+          // Left pan example with width 240 and axisX 120: the loop ends at 120 - 168 =
           // -48, which is screen column 72, the strip the image moved away from. Grid lines stop
-          // there too, and sampling starts at the already moved angleUnit.
-          fa_universal_end = fa_universal_end - chkReal.toInteger();
-          gridEndX = fa_universal_end + fa_width_half;
+          // there too, and sampling starts at the already moved minX.
+          plotEndColumn = plotEndColumn - chkReal.toInteger();
+          gridEndX = plotEndColumn + axisX;
         }
       }
 
@@ -2537,9 +2538,9 @@ public class M extends GameCanvas implements Runnable {
       // parsedResult.
       calculate();
       chkReal = new Real(parsedResult);
-      chkReal.div(memoryReal);
+      chkReal.div(yScale);
       chkReal.trunc();
-      // Rows are f / memoryReal counted upward from baseLine, so drawing subtracts them from
+      // Rows are f / yScale counted upward from baseLine, so drawing subtracts them from
       // baseLine.
       firstPixelY = chkReal.toInteger();
       previousPixelY = firstPixelY;
@@ -2633,8 +2634,8 @@ public class M extends GameCanvas implements Runnable {
       // The loop runs while a segment's start is at or before the end, so the last segment can end
       // up to plotQuality pixels past it. With width 240 and plotQuality 2, starts run from -120
       // to 120, which is 121 segments.
-      while(currentPixelX <= fa_universal_end){
-        xpixnew = currentPixelX + plotQuality;
+      while(currentPixelX <= plotEndColumn){
+        nextPixelX = currentPixelX + plotQuality;
 
         nextX = new Real(currentX);
         nextX.add(stepReal);
@@ -2642,36 +2643,36 @@ public class M extends GameCanvas implements Runnable {
         calculate();
 
         chkReal = new Real(parsedResult);
-        chkReal.div(memoryReal);
+        chkReal.div(yScale);
         chkReal.trunc();
         currentPixelY = chkReal.toInteger();
 
         // A jump taller than the screen is not connected
         if(Math.abs(previousPixelY - currentPixelY) > I.getHeight()){
-          substituteFlag = -1;
+          skipSegment = -1;
         }
 
-        // Draws unless substituteFlag is -1; because it is cleared after each step, it affects one
+        // Draws unless skipSegment is -1; because it is cleared after each step, it affects one
         // segment only.
-        if(~substituteFlag != 0){
-          G.drawLine(currentPixelX + fa_width_half, baseLine - previousPixelY, fa_width_half + xpixnew, baseLine - currentPixelY);
+        if(~skipSegment != 0){
+          G.drawLine(currentPixelX + axisX, baseLine - previousPixelY, axisX + nextPixelX, baseLine - currentPixelY);
         }
 
-        currentPixelX = xpixnew;
+        currentPixelX = nextPixelX;
         currentX = new Real(nextX);
         previousPixelY = currentPixelY;
-        substituteFlag = 0;
+        skipSegment = 0;
       }
 
       // Keep the plot for the next horizontal scroll
-      blankImage = S.ii(0, 0, I.getWidth(), I.getHeight());
+      plotImage = S.ii(0, 0, I.getWidth(), I.getHeight());
 
       G.setFont(Font.getFont(0, 0, 0));
       G.setColor(0, 0, 0);
 
       // Axes
-      G.drawLine(fa_width_half, 0, fa_width_half, I.getHeight());
-      G.drawLine(fa_width_half - 1, 0, fa_width_half - 1, I.getHeight());
+      G.drawLine(axisX, 0, axisX, I.getHeight());
+      G.drawLine(axisX - 1, 0, axisX - 1, I.getHeight());
       G.drawLine(0, axisY, I.getWidth(), axisY);
       G.drawLine(0, axisY - 1, I.getWidth(), axisY - 1);
 
@@ -2679,17 +2680,17 @@ public class M extends GameCanvas implements Runnable {
       G.setColor(63, 0, 178);
       // Anchor 20 is Graphics.TOP | Graphics.LEFT; maxX is right-aligned by subtracting its text
       // width, and minY is raised by one font height.
-      G.drawString(""+angleUnit, 1, axisY + 1, 20);
+      G.drawString(""+minX, 1, axisY + 1, 20);
       G.drawString(""+maxX, I.getWidth() - 1 - G.getFont().stringWidth(""+maxX), axisY + 1, 20);
-      G.drawString(""+minY, fa_width_half + 1, I.getHeight() - 1 - G.getFont().getHeight(), 20);
-      G.drawString(""+maxY, fa_width_half + 1, 1, 20);
+      G.drawString(""+minY, axisX + 1, I.getHeight() - 1 - G.getFont().getHeight(), 20);
+      G.drawString(""+maxY, axisX + 1, 1, 20);
 
       // Centre of the visible ranges
       String chkString;
       // Any labelRounding other than -1 prints the full toString of each centre, while -1 trims
-      // it. Example: angleUnit -10 and maxX 15 give a centre of 2.5.
+      // it. Example: minX -10 and maxX 15 give a centre of 2.5.
       if(~labelRounding != 0){
-        chkReal = new Real(angleUnit);
+        chkReal = new Real(minX);
         chkReal.mul(new Real("1.000000"));
         chkReal2 = new Real(maxX);
         chkReal2.mul(new Real("1.000000"));
@@ -2706,7 +2707,7 @@ public class M extends GameCanvas implements Runnable {
         centerYText = new String(""+chkReal.toString());
       }else{
         // Cut trailing digits: 3 characters if there is a fraction, 5 otherwise
-        chkReal = new Real(angleUnit);
+        chkReal = new Real(minX);
         chkReal.mul(new Real("1.000000"));
         chkReal2 = new Real(maxX);
         chkReal2.mul(new Real("1.000000"));
@@ -2741,7 +2742,7 @@ public class M extends GameCanvas implements Runnable {
         }
       }
 
-      G.drawString("(" + centerXText + ";" + centerYText + ")", fa_width_half + 2, I.getHeight() / 2 + 1, 20);
+      G.drawString("(" + centerXText + ";" + centerYText + ")", axisX + 2, I.getHeight() / 2 + 1, 20);
 
       // On-screen buttons
       if(touchSupported != 0){
@@ -2760,7 +2761,7 @@ public class M extends GameCanvas implements Runnable {
         G.setColor(250, 254, 224);
         // Arrow buttons are btnHeight squares. Left and right sit at the screen edges, ending 5
         // pixels above half height; up and down sit at the top and bottom, ending 5 pixels left of
-        // fa_width_half. Each is drawn as a shaft and two head strokes, and the touch checks below
+        // axisX. Each is drawn as a shaft and two head strokes, and the touch checks below
         // use the same areas.
         G.fillRect(I.getWidth() - btnHeight, I.getHeight() / 2 - btnHeight - 5, btnHeight, btnHeight);
         G.setColor(0, 0, 0);
@@ -2780,27 +2781,27 @@ public class M extends GameCanvas implements Runnable {
 
         // Up arrow
         G.setColor(250, 254, 224);
-        G.fillRect(fa_width_half - btnHeight - 5, 0, btnHeight, btnHeight);
+        G.fillRect(axisX - btnHeight - 5, 0, btnHeight, btnHeight);
         G.setColor(0, 0, 0);
-        G.drawRect(fa_width_half - btnHeight - 5, 0, btnHeight, btnHeight);
-        G.drawLine(fa_width_half - btnHeight / 2 - 5, 3, fa_width_half - btnHeight / 2 - 5, btnHeight - 3);
-        G.drawLine(I.getWidth() / 2 - btnHeight / 2 - 5, 3, fa_width_half - 3 * btnHeight / 4 - 5, btnHeight / 2);
-        G.drawLine(fa_width_half - btnHeight / 2 - 5, 3, fa_width_half - btnHeight / 4 - 5, btnHeight / 2);
+        G.drawRect(axisX - btnHeight - 5, 0, btnHeight, btnHeight);
+        G.drawLine(axisX - btnHeight / 2 - 5, 3, axisX - btnHeight / 2 - 5, btnHeight - 3);
+        G.drawLine(I.getWidth() / 2 - btnHeight / 2 - 5, 3, axisX - 3 * btnHeight / 4 - 5, btnHeight / 2);
+        G.drawLine(axisX - btnHeight / 2 - 5, 3, axisX - btnHeight / 4 - 5, btnHeight / 2);
 
         // Down arrow
         G.setColor(250, 254, 224);
-        G.fillRect(fa_width_half - btnHeight - 5, I.getHeight() - btnHeight, btnHeight, btnHeight);
+        G.fillRect(axisX - btnHeight - 5, I.getHeight() - btnHeight, btnHeight, btnHeight);
         G.setColor(0, 0, 0);
-        G.drawRect(fa_width_half - btnHeight - 5, I.getHeight() - btnHeight, btnHeight, btnHeight);
-        G.drawLine(fa_width_half - btnHeight / 2 - 5, I.getHeight() - btnHeight + 3, fa_width_half - btnHeight / 2 - 5, I.getHeight() - 3);
-        G.drawLine(fa_width_half - btnHeight / 2 - 5, I.getHeight() - 3, fa_width_half - 3 * btnHeight / 4 - 5, I.getHeight() - btnHeight / 2);
-        G.drawLine(fa_width_half - btnHeight / 2 - 5, I.getHeight() - 3, fa_width_half - btnHeight / 4 - 5, I.getHeight() - btnHeight / 2);
+        G.drawRect(axisX - btnHeight - 5, I.getHeight() - btnHeight, btnHeight, btnHeight);
+        G.drawLine(axisX - btnHeight / 2 - 5, I.getHeight() - btnHeight + 3, axisX - btnHeight / 2 - 5, I.getHeight() - 3);
+        G.drawLine(axisX - btnHeight / 2 - 5, I.getHeight() - 3, axisX - 3 * btnHeight / 4 - 5, I.getHeight() - btnHeight / 2);
+        G.drawLine(axisX - btnHeight / 2 - 5, I.getHeight() - 3, axisX - btnHeight / 4 - 5, I.getHeight() - btnHeight / 2);
       }
 
       G.setFont(Font.getFont(0, 0, 8));
 
       // Function equation on the top
-      if(keyStepB != 0){
+      if(showExpression != 0){
         G.drawString("y=" + expression2, 0, 0, 20);
       }
 
@@ -2815,15 +2816,15 @@ public class M extends GameCanvas implements Runnable {
       T.serviceRepaints();
 
       // Remember what was drawn
-      prevMinX = angleUnit;
+      prevMinX = minX;
       prevMaxX = maxX;
       prevMinY = minY;
-      buttonCount = maxY;
+      prevMaxY = maxY;
       prevStep = plotQuality;
 
       inputBuffer = new String("");
 
-      fastatus = -1;
+      plotComplete = -1;
 
       drawingInProgress = 0;
     }
@@ -2865,21 +2866,21 @@ public class M extends GameCanvas implements Runnable {
 
       // LEFT, RIGHT, UP or DOWN
       if((gameAction == 2) | (gameAction == 5) | (gameAction == 1) | (gameAction == 6)){
-        actionPending = -1;
+        panPending = -1;
         break;
       }
 
       if(touchSupported != 0){
         G.setColor(0, 0, 0);
 
-        // The hit tests below are not exclusive. An arrow hit sets gameAction and actionPending,
+        // The hit tests below are not exclusive. An arrow hit sets gameAction and panPending,
         // while the back area only ends the wait, which leads to showEntryScreen.
-        pointerStart = 0;
+        buttonTouched = 0;
 
         // "Back" button
         if((Lib_sensor2.pointer_pressed_x() > I.getWidth() - btnWidth)
              & (Lib_sensor2.pointer_pressed_y() > I.getHeight() - btnHeight)){
-          pointerStart = 1;
+          buttonTouched = 1;
         }
 
         // Right arrow
@@ -2889,9 +2890,9 @@ public class M extends GameCanvas implements Runnable {
           // A double frame marks the touched arrow.
           G.drawRect(I.getWidth() - btnHeight - 1, I.getHeight() / 2 - btnHeight - 6, btnHeight + 2, btnHeight + 2);
           G.drawRect(I.getWidth() - btnHeight + 1, I.getHeight() / 2 - btnHeight - 4, btnHeight, btnHeight - 2);
-          actionPending = -1;
+          panPending = -1;
           gameAction = 5;
-          pointerStart = 1;
+          buttonTouched = 1;
         }
 
         // Left arrow
@@ -2900,36 +2901,36 @@ public class M extends GameCanvas implements Runnable {
              & (Lib_sensor2.pointer_pressed_y() < I.getHeight() / 2 - 5)){
           G.drawRect(0, I.getHeight() / 2 - btnHeight - 6, btnHeight + 1, btnHeight + 2);
           G.drawRect(0, I.getHeight() / 2 - btnHeight - 4, btnHeight - 1, btnHeight - 2);
-          actionPending = -1;
+          panPending = -1;
           gameAction = 2;
-          pointerStart = 1;
+          buttonTouched = 1;
         }
 
         // Up arrow
         if((Lib_sensor2.pointer_pressed_x() > I.getWidth() / 2 - btnHeight - 5)
              & (Lib_sensor2.pointer_pressed_x() < I.getWidth() / 2 - 5)
              & (Lib_sensor2.pointer_pressed_y() < btnHeight)){
-          G.drawRect(fa_width_half - btnHeight - 6, 0, btnHeight + 2, btnHeight + 1);
-          G.drawRect(fa_width_half - btnHeight - 4, 0, btnHeight - 2, btnHeight - 1);
-          actionPending = -1;
+          G.drawRect(axisX - btnHeight - 6, 0, btnHeight + 2, btnHeight + 1);
+          G.drawRect(axisX - btnHeight - 4, 0, btnHeight - 2, btnHeight - 1);
+          panPending = -1;
           gameAction = 1;
-          pointerStart = 1;
+          buttonTouched = 1;
         }
 
         // Down arrow
         if((Lib_sensor2.pointer_pressed_x() > I.getWidth() / 2 - btnHeight - 5)
              & (Lib_sensor2.pointer_pressed_x() < I.getWidth() / 2 - 5)
              & (Lib_sensor2.pointer_pressed_y() > I.getHeight() - btnHeight)){
-          G.drawRect(fa_width_half - btnHeight - 6, I.getHeight() - btnHeight - 1, btnHeight + 2, btnHeight + 1);
-          G.drawRect(fa_width_half - btnHeight - 4, I.getHeight() - btnHeight + 1, btnHeight - 2, btnHeight);
-          actionPending = -1;
+          G.drawRect(axisX - btnHeight - 6, I.getHeight() - btnHeight - 1, btnHeight + 2, btnHeight + 1);
+          G.drawRect(axisX - btnHeight - 4, I.getHeight() - btnHeight + 1, btnHeight - 2, btnHeight);
+          panPending = -1;
           gameAction = 6;
-          pointerStart = 1;
+          buttonTouched = 1;
         }
       }
 
       // A command or a touched button ends the wait
-      if((lastCommand != null) | (pointerStart != 0)){
+      if((lastCommand != null) | (buttonTouched != 0)){
         break;
       }
     }
@@ -2960,18 +2961,18 @@ public class M extends GameCanvas implements Runnable {
     }
 
     // Scroll by 30% of the screen and redraw
-    if(actionPending != 0){
+    if(panPending != 0){
       // A pan moves the range by about 30% of the screen in units. Example with width 240 and x
       // from -10 to 10: 0.0833 × 72 = 6, so the range becomes -16 to 4 on a left pan and -4 to 16
       // on a right pan.
-      actionPending = 0;
+      panPending = 0;
 
       Real chkReal;
       int chkShift;
 
       // Left
       if(gameAction == 2){
-        // The image moves right by round(0.3 × width) pixels, and bufferSize takes the new left
+        // The image moves right by round(0.3 × width) pixels, and resumeX takes the new left
         // bound.
         imageDrawPending = -1;
 
@@ -2989,19 +2990,19 @@ public class M extends GameCanvas implements Runnable {
         chkShift = chkReal.toInteger();
         // The old plot is reused only when the whole units the range moves come to the pixels the
         // image moves; otherwise, and when the range does not move, no shift is left pending.
-        if ((2 * chkShift * I.getWidth() + maxX - angleUnit) / (2 * (maxX - angleUnit)) != scrollShift) {
+        if ((2 * chkShift * I.getWidth() + maxX - minX) / (2 * (maxX - minX)) != scrollShift) {
           imageDrawPending = 0;
           scrollShift = 0;
         }
 
-        angleUnit = angleUnit - chkShift;
-        bufferSize = angleUnit;
+        minX = minX - chkShift;
+        resumeX = minX;
         maxX = maxX - chkShift;
       }
 
       // Right
       if(gameAction == 5){
-        // The image moves left, and bufferSize keeps the old maxX, where plotting resumes.
+        // The image moves left, and resumeX keeps the old maxX, where plotting resumes.
         imageDrawPending = -1;
 
         chkReal = new Real("0.300000");
@@ -3016,22 +3017,22 @@ public class M extends GameCanvas implements Runnable {
         chkReal.add(new Real("0.500000"));
         chkReal.trunc();
         chkShift = chkReal.toInteger();
-        if ((2 * chkShift * I.getWidth() + maxX - angleUnit) / (2 * (maxX - angleUnit)) != -scrollShift) {
+        if ((2 * chkShift * I.getWidth() + maxX - minX) / (2 * (maxX - minX)) != -scrollShift) {
           imageDrawPending = 0;
           scrollShift = 0;
         }
 
-        angleUnit = angleUnit + chkShift;
-        bufferSize = maxX;
+        minX = minX + chkShift;
+        resumeX = maxX;
         maxX = maxX + chkShift;
       }
 
       // Up
       if(gameAction == 1){
-        // Vertical pans shift both bounds by round(0.3 × height × memoryReal) but set no
-        // imageDrawPending, so the whole plot is redrawn. Example: memoryReal 0.2 and height 200
+        // Vertical pans shift both bounds by round(0.3 × height × yScale) but set no
+        // imageDrawPending, so the whole plot is redrawn. Example: yScale 0.2 and height 200
         // give a shift of 12.
-        chkReal = new Real(memoryReal);
+        chkReal = new Real(yScale);
         chkReal.mul(new Real("0.300000"));
         chkReal.mul(new Real(I.getHeight()));
         chkReal.add(new Real("0.500000"));
@@ -3044,7 +3045,7 @@ public class M extends GameCanvas implements Runnable {
 
       // Down
       if(gameAction == 6){
-        chkReal = new Real(memoryReal);
+        chkReal = new Real(yScale);
         chkReal.mul(new Real("0.300000"));
         chkReal.mul(new Real(I.getHeight()));
         chkReal.add(new Real("0.500000"));
@@ -3928,11 +3929,11 @@ public class M extends GameCanvas implements Runnable {
   public static String bufferText;
   public static int bufferEnd;
   public static Real memoryValue;
-  public static int savedPrecision;
+  public static int savedMinY;
   public static int graphStyle;
   public static Command backCommand;
   public static Real lowerBound;
-  public static int savedAngleUnit;
+  public static int savedMinX;
   public static int titleOffset;
   public static int outputOffset;
   public static Command clearCommand;
@@ -4036,7 +4037,7 @@ public class M extends GameCanvas implements Runnable {
    * Result of Lib_sensor2.pointer_pressed_x(); a nonzero value ends the splash wait in
    * showSplash().
    */
-  public static int dxStep;
+  public static int pointerX;
   public static int graphBottom;
   public static int fontSize;
   public static int errorState;
@@ -4176,7 +4177,7 @@ public class M extends GameCanvas implements Runnable {
    * opens the entry screen.
    */
   public static void showSplash() throws Exception {
-    backgroundPending = 0;
+    backgroundDrawn = 0;
 
     // Makes T the current screen and stores it in FW.CD before anything is drawn, so the repaint
     // below targets the visible canvas.
@@ -4240,10 +4241,10 @@ public class M extends GameCanvas implements Runnable {
     T.repaint();
     T.serviceRepaints();
 
-    faquote = new String("");
+    plottedExpression = new String("");
 
     // wait for a key press or a touch
-    dxStep = Lib_sensor2.pointer_pressed_x();
+    pointerX = Lib_sensor2.pointer_pressed_x();
     // Polls every 100 ms. The pointer is read once before the loop, so a press already pending
     // ends the wait at once.
     while (true) {
@@ -4251,12 +4252,12 @@ public class M extends GameCanvas implements Runnable {
       // KC is cleared on every pass, so the key that dismisses the splash is not seen again by
       // later reads.
       KC = 0;
-      if (pressedKey != 0 || dxStep != 0) {
+      if (pressedKey != 0 || pointerX != 0) {
         break;
       }
       Thread.sleep(100);
       // The pointer is read again after each sleep, so the next test sees the latest press.
-      dxStep = Lib_sensor2.pointer_pressed_x();
+      pointerX = Lib_sensor2.pointer_pressed_x();
     }
 
     clearStatus = Lib_sensor2.clear_results();
@@ -4326,13 +4327,13 @@ public class M extends GameCanvas implements Runnable {
     KC = 0;
     KP = 0;
     imageDrawPending = 0;
-    keyStepB = 0;
+    showExpression = 0;
     // A 1x1 image is created here. createImage can throw, and R() passes that on through its
     // throws clause.
-    blankImage = Image.createImage(1, 1);
-    bufferSize = 0;
+    plotImage = Image.createImage(1, 1);
+    resumeX = 0;
     cursorRow = 0;
-    fa_universal_end = 0;
+    plotEndColumn = 0;
     editGroup = 0;
     cursorOffset = 0;
     keyTimer = 0;
@@ -4346,16 +4347,16 @@ public class M extends GameCanvas implements Runnable {
     charBuffer = new String();
     touchSupported = 0;
     fullScreen = 0;
-    backgroundPending = 0;
+    backgroundDrawn = 0;
     inputKind = 0;
-    dxStep = 0;
+    pointerX = 0;
     buttonFontHeight = 0;
     btnWidth = 0;
     btnHeight = 0;
     buttonTextPad = 0;
     backWidth = 0;
     clearStatus = 0;
-    fa_width_half = 0;
+    axisX = 0;
     axisY = 0;
     centerValue = new Real();
     charWidth = 0;
@@ -4389,9 +4390,9 @@ public class M extends GameCanvas implements Runnable {
     graphExtent = new Real();
     savedPlotQuality = 0;
     columnIndex = 0;
-    xpixnew = 0;
+    nextPixelX = 0;
     keyFlags = 0;
-    angleUnit = 0;
+    minX = 0;
     maxX = 0;
     minY = 0;
     maxY = 0;
@@ -4403,10 +4404,10 @@ public class M extends GameCanvas implements Runnable {
     expressionTail = new String();
     evalMode = 0;
     keyRow = 0;
-    savedAngleUnit = 0;
-    xpixstart = 0;
+    savedMinX = 0;
+    plotStartColumn = 0;
     savedMaxX = 0;
-    savedPrecision = 0;
+    savedMinY = 0;
     helpRow = 0;
     savedMaxY = 0;
     viewMode = 0;
@@ -4489,8 +4490,8 @@ public class M extends GameCanvas implements Runnable {
     fontSize = 0;
     editText = new String();
     expression2 = new String();
-    faquote = new String();
-    fastatus = 0;
+    plottedExpression = new String();
+    plotComplete = 0;
     versionText = new String();
     version = new String();
     language = new String();
@@ -4629,9 +4630,9 @@ public class M extends GameCanvas implements Runnable {
       appTitle = new String("FNCALC");
     }
 
-    fastatus = 0;
+    plotComplete = 0;
 
-    backgroundPending = 0;
+    backgroundDrawn = 0;
 
     evalMode = -1;
 
@@ -4654,9 +4655,9 @@ public class M extends GameCanvas implements Runnable {
 
     // The five live settings are copied from their saved counterparts, which nothing sets, so
     // resetDefaults() runs after the copies and the ranges start at its values.
-    angleUnit = savedAngleUnit;
+    minX = savedMinX;
     maxX = savedMaxX;
-    minY = savedPrecision;
+    minY = savedMinY;
     maxY = savedMaxY;
     plotQuality = savedPlotQuality;
 
@@ -4674,10 +4675,10 @@ public class M extends GameCanvas implements Runnable {
     errorLine = 0;
 
     // Half width and half height go through a Real and trunc() before toInteger(); for a 240x320
-    // screen fa_width_half is 120 and axisY is 160.
+    // screen axisX is 120 and axisY is 160.
     Real halfWidth = new Real(new Real(I.getWidth() / 2));
     halfWidth.trunc();
-    fa_width_half = halfWidth.toInteger();
+    axisX = halfWidth.toInteger();
 
     Real halfHeight = new Real(new Real(I.getHeight() / 2));
     halfHeight.trunc();

@@ -10,7 +10,7 @@ public class GraphTest {
     /** Plots the text from the entry box and waits until the plot is finished. */
     static void plot(String text) throws Exception {
         Phone.enter(text, "График");
-        Phone.until(() -> Phone.current() == M.T && M.fastatus == -1);
+        Phone.until(() -> Phone.current() == M.T && M.plotComplete == -1);
     }
 
     /** The middle row of the red curve in a column of the screen, or -1. */
@@ -33,7 +33,7 @@ public class GraphTest {
     }
 
     static void waitCurve(int row) throws Exception {
-        Phone.until(() -> M.fastatus == -1 && Math.abs(curveRow(COLUMN) - row) <= 2);
+        Phone.until(() -> M.plotComplete == -1 && Math.abs(curveRow(COLUMN) - row) <= 2);
     }
 
     static boolean anyPixel(int colour, int x0, int y0, int x1, int y1) {

@@ -228,7 +228,7 @@ public class Phone {
             if (command.equals("Ok")) {
                 entryBox();
             } else if (command.equals("График")) {
-                until(() -> current() == M.T && M.fastatus == -1);
+                until(() -> current() == M.T && M.plotComplete == -1);
             } else if (command.equals("О fncalc")) {
                 until(() -> current() == M.T && pixel(0, 0) == 0xFAFEE0);
             } else if (command.equals("Выход")) {
