@@ -458,7 +458,7 @@ public class M extends GameCanvas implements Runnable {
 						"Будет запрошена производная первого порядка");
 				derivativeOrder = 1;
 			}
-			runStartup ();
+			requestFromServer ();
 		}
 		// shows the error and waits for Ok or Exit, unless both mute flags are set
 		public static void showError (String s)
@@ -1373,11 +1373,11 @@ public class M extends GameCanvas implements Runnable {
 /*
  * Evaluates a calculator expression held as text by repeatedly finding one piece, computing it with
  * Real arithmetic and splicing the result back in as text until one number remains. calculate
- * copies expression2 into wholeExpression. evaluateParentheses then reduces the innermost bracket
- * pair, one pair at a time, through evaluateTokens. evaluateTokens replaces function names, then
- * runs evalFactorials, evalMultiplyDivide and finally foldAddSub for sums and differences. Every
- * step reads and writes the shared static fields, so only one evaluation can run at a time, and
- * expression must hold the current text before each stage is called.
+ * copies enteredExpression into wholeExpression. evaluateParentheses then reduces the innermost
+ * bracket pair, one pair at a time, through evaluateTokens. evaluateTokens replaces function names,
+ * then runs evalFactorials, evalMultiplyDivide and finally foldAddSub for sums and differences.
+ * Every step reads and writes the shared static fields, so only one evaluation can run at a time,
+ * and expression must hold the current text before each stage is called.
  */
    public static int leftEnd;
    public static String substitutedText;
@@ -1710,12 +1710,12 @@ public class M extends GameCanvas implements Runnable {
    }
 
    /**
-    * expression2 must be set before this is called. After evaluateParentheses, expression holds
-    * the reduced text, and parseReal turns it into parsedResult.
+    * enteredExpression must be set before this is called. After evaluateParentheses, expression
+    * holds the reduced text, and parseReal turns it into parsedResult.
     */
    public static void calculate() throws Exception {
-      variableText = new String(realToString(resultValue));
-      wholeExpression = new String(expression2);
+      variableText = new String(realToString(xValue));
+      wholeExpression = new String(enteredExpression);
       evaluateParentheses();
       parsedResult = new Real(parseReal(expression));
    }
@@ -1906,12 +1906,12 @@ public class M extends GameCanvas implements Runnable {
     }
 
 /*
- * Builds two blocking screens that edit the shared static string expression2, which holds an
+ * Builds two blocking screens that edit the shared static string enteredExpression, which holds an
  * expression made of operators, constants and function calls. runCalculatorMenu fills a list of
  * items and records each item's position. It then polls FW.LC every 50 ms until a command arrives
  * and appends the text that matches the selected item. confirmClear asks a yes/no question and
- * empties expression2 only on OK. Both methods finish by calling showEntryScreen, so each one is a
- * single detour that ends back at the entry screen.
+ * empties enteredExpression only on OK. Both methods finish by calling showEntryScreen, so each one
+ * is a single detour that ends back at the entry screen.
  */
 	/**
 	 * Each *Index field holds the position that List.append returned for one menu item. The
@@ -1959,7 +1959,7 @@ public class M extends GameCanvas implements Runnable {
 	 * The expression being built. Menu choices append to its end, and confirmClear replaces it
 	 * with an empty string.
 	 */
-	public static String expression2;
+	public static String enteredExpression;
 	public static int atanIndex;
 	public static int fracIndex;
 	public static int powIndex;
@@ -2046,168 +2046,168 @@ public class M extends GameCanvas implements Runnable {
 		}
 		while(lastCommand==null);
 		// Any command other than exitCommand inserts text, including an implicit selection.
-		// exitCommand leaves expression2 unchanged.
+		// exitCommand leaves enteredExpression unchanged.
 		if(lastCommand != exitCommand)
 		{
 			// Each branch appends either a single character given by its numeric code, or a
 			// function name with empty parentheses. Two-argument functions such as log, pow and
 			// kron get a comma between the parentheses. Text is always added at the end of
-			// expression2.
+			// enteredExpression.
 			if(FW.L.getSelectedIndex() == closeParenIndex)
 			{
-				expression2 = expression2 + new Character((char)41);
+				enteredExpression = enteredExpression + new Character((char)41);
 			}
 			else if(FW.L.getSelectedIndex() == sumIndex) //plus
 			{
-				expression2 = expression2 + new Character((char)43);
+				enteredExpression = enteredExpression + new Character((char)43);
 			}
 			else if(FW.L.getSelectedIndex() == differenceIndex) //minus
 			{
-				expression2 = expression2 + new Character((char)45);
+				enteredExpression = enteredExpression + new Character((char)45);
 			}
 			else if(FW.L.getSelectedIndex() == productIndex) //multiply
 			{
-				expression2 = expression2 + new Character((char)42);
+				enteredExpression = enteredExpression + new Character((char)42);
 			}
 			else if(FW.L.getSelectedIndex() == divideIndex) //divide
 			{
-				expression2 = expression2 + new Character((char)47);
+				enteredExpression = enteredExpression + new Character((char)47);
 			}
 			else if(FW.L.getSelectedIndex() == parensIndex) //parentheses
 			{
-				expression2 = expression2 + "()";
+				enteredExpression = enteredExpression + "()";
 			}
 			else if(FW.L.getSelectedIndex() == variableIndex) //x
 			{
-				expression2 = expression2 + new Character((char)120);
+				enteredExpression = enteredExpression + new Character((char)120);
 			}
 			else if(FW.L.getSelectedIndex() == piIndex) //pi
 			{
-				expression2 = expression2 + "pi";
+				enteredExpression = enteredExpression + "pi";
 			}
 			else if(FW.L.getSelectedIndex() == eIndex) //e
 			{
-				expression2 = expression2 + new Character((char)101);
+				enteredExpression = enteredExpression + new Character((char)101);
 			}
 			else if(FW.L.getSelectedIndex() == factorialIndex)
 			{
-				expression2 = expression2 + new Character((char)33);
+				enteredExpression = enteredExpression + new Character((char)33);
 			}
 			else if(FW.L.getSelectedIndex() == expIndex)
 			{
-				expression2 = expression2 + "exp()";
+				enteredExpression = enteredExpression + "exp()";
 			}
 			else if(FW.L.getSelectedIndex() == lnIndex)
 			{
-				expression2 = expression2 + "ln()";
+				enteredExpression = enteredExpression + "ln()";
 			}
 			else if(FW.L.getSelectedIndex() == lgIndex)
 			{
-				expression2 = expression2 + "lg()";
+				enteredExpression = enteredExpression + "lg()";
 			}
 			else if(FW.L.getSelectedIndex() == logIndex)
 			{
-				expression2 = expression2 + "log(,)";
+				enteredExpression = enteredExpression + "log(,)";
 			}
 			else if(FW.L.getSelectedIndex() == powIndex)
 			{
-				expression2 = expression2 + "pow(,)";
+				enteredExpression = enteredExpression + "pow(,)";
 			}
 			else if(FW.L.getSelectedIndex() == sqrtIndex)
 			{
-				expression2 = expression2 + "sqrt()";
+				enteredExpression = enteredExpression + "sqrt()";
 			}
 			else if(FW.L.getSelectedIndex() == sqrIndex)
 			{
-				expression2 = expression2 + "sqr()";
+				enteredExpression = enteredExpression + "sqr()";
 			}
 			else if(FW.L.getSelectedIndex() == sinIndex)
 			{
-				expression2 = expression2 + "sin()";
+				enteredExpression = enteredExpression + "sin()";
 			}
 			else if(FW.L.getSelectedIndex() == cosIndex)
 			{
-				expression2 = expression2 + "cos()";
+				enteredExpression = enteredExpression + "cos()";
 			}
 			else if(FW.L.getSelectedIndex() == tanIndex)
 			{
-				expression2 = expression2 + "tan()";
+				enteredExpression = enteredExpression + "tan()";
 			}
 			else if(FW.L.getSelectedIndex() == ctanIndex)
 			{
-				expression2 = expression2 + "ctan()";
+				enteredExpression = enteredExpression + "ctan()";
 			}
 			else if(FW.L.getSelectedIndex() == asinIndex)
 			{
-				expression2 = expression2 + "asin()";
+				enteredExpression = enteredExpression + "asin()";
 			}
 			else if(FW.L.getSelectedIndex() == acosIndex)
 			{
-				expression2 = expression2 + "acos()";
+				enteredExpression = enteredExpression + "acos()";
 			}
 			else if(FW.L.getSelectedIndex() == atanIndex)
 			{
-				expression2 = expression2 + "atan()";
+				enteredExpression = enteredExpression + "atan()";
 			}
 			else if(FW.L.getSelectedIndex() == absIndex)
 			{
-				expression2 = expression2 + "abs()";
+				enteredExpression = enteredExpression + "abs()";
 			}
 			else if(FW.L.getSelectedIndex() == truncIndex)
 			{
-				expression2 = expression2 + "trunc()";
+				enteredExpression = enteredExpression + "trunc()";
 			}
 			else if(FW.L.getSelectedIndex() == fracIndex)
 			{
-				expression2 = expression2 + "frac()";
+				enteredExpression = enteredExpression + "frac()";
 			}
 			else if(FW.L.getSelectedIndex() == toDegIndex)
 			{
-				expression2 = expression2 + "todeg()";
+				enteredExpression = enteredExpression + "todeg()";
 			}
 			else if(FW.L.getSelectedIndex() == toRadIndex)
 			{
-				expression2 = expression2 + "torad()";
+				enteredExpression = enteredExpression + "torad()";
 			}
 			else if(FW.L.getSelectedIndex() == kronIndex)
 			{
-				expression2 = expression2 + "kron(,)";
+				enteredExpression = enteredExpression + "kron(,)";
 			}
 			else if(FW.L.getSelectedIndex() == secIndex)
 			{
-				expression2 = expression2 + "sc()";
+				enteredExpression = enteredExpression + "sc()";
 			}
 			else if(FW.L.getSelectedIndex() == cscIndex)
 			{
-				expression2 = expression2 + "csc()";
+				enteredExpression = enteredExpression + "csc()";
 			}
 			else if(FW.L.getSelectedIndex() == heavisideIndex)
 			{
-				expression2 = expression2 + "h()";
+				enteredExpression = enteredExpression + "h()";
 			}
 			else if(FW.L.getSelectedIndex() == shIndex)
 			{
-				expression2 = expression2 + "sh()";
+				enteredExpression = enteredExpression + "sh()";
 			}
 			else if(FW.L.getSelectedIndex() == cschIndex)
 			{
-				expression2 = expression2 + "csch()";
+				enteredExpression = enteredExpression + "csch()";
 			}
 			else if(FW.L.getSelectedIndex() == chIndex)
 			{
-				expression2 = expression2 + "ch()";
+				enteredExpression = enteredExpression + "ch()";
 			}
 			else if(FW.L.getSelectedIndex() == schIndex)
 			{
-				expression2 = expression2 + "sch()";
+				enteredExpression = enteredExpression + "sch()";
 			}
 			else if(FW.L.getSelectedIndex() == thIndex)
 			{
-				expression2 = expression2 + "th()";
+				enteredExpression = enteredExpression + "th()";
 			}
 			else if(FW.L.getSelectedIndex() == cothIndex)
 			{
-				expression2 = expression2 + "cth()";
+				enteredExpression = enteredExpression + "cth()";
 			}
 			else
 			{
@@ -2222,7 +2222,7 @@ public class M extends GameCanvas implements Runnable {
 	{
 		// compareTo returns 0 only for an equal string, so this test matches exactly the empty
 		// expression.
-		if(expression2.compareTo("")==0)showEntryScreen();
+		if(enteredExpression.compareTo("")==0)showEntryScreen();
 		FW.F = new Form(new String());
 		FW.F.setCommandListener(FW.fw);
 		Display.getDisplay(FW.fw).setCurrent(FW.F); //show form
@@ -2246,11 +2246,11 @@ public class M extends GameCanvas implements Runnable {
 			FW.LC=null;
 		}
 		while(lastCommand==null);
-		// Only okCommand clears the expression. Cancel or any other command leaves expression2
-		// unchanged before control returns to the entry screen.
+		// Only okCommand clears the expression. Cancel or any other command leaves
+		// enteredExpression unchanged before control returns to the entry screen.
 		if(lastCommand==okCommand)
 		{
-			expression2 = new String("");
+			enteredExpression = new String("");
 		}
 		showEntryScreen();
 	}
@@ -2259,7 +2259,7 @@ public class M extends GameCanvas implements Runnable {
  * Draws a function plot with a grid, axes, labels and optional touch buttons, then waits for a
  * command, a key or a touch to pan the view. drawGraph rebuilds the image only when the
  * expression, ranges or step differ from those of the last finished plot. It samples f through
- * calculate(), passing values in resultValue and reading them back from parsedResult. After a
+ * calculate(), passing values in xValue and reading them back from parsedResult. After a
  * horizontal pan it redraws the previous plot shifted and samples only the newly exposed strip.
  * Panning changes the integer ranges and draws again in the same call; other outcomes end in
  * showEntryScreen. All state lives in static fields shared with FW and Lib_sensor2.
@@ -2373,7 +2373,7 @@ public class M extends GameCanvas implements Runnable {
     }
 
     // Empty expression
-    if(expression2.compareTo("") == 0){
+    if(enteredExpression.compareTo("") == 0){
       showError("Пустая строка");
     }
 
@@ -2382,7 +2382,7 @@ public class M extends GameCanvas implements Runnable {
     canvasShown = 0;
 
     // Redraw only when the expression, the ranges or the step have changed
-    if((expression2.compareTo(plottedExpression) != 0)
+    if((enteredExpression.compareTo(plottedExpression) != 0)
          | (plotComplete != -1)
          | (prevMinX != minX)
          | (prevMaxX != maxX)
@@ -2425,7 +2425,7 @@ public class M extends GameCanvas implements Runnable {
       // plottedExpression is copied before plotting, and plotComplete turns -1 only at the very
       // end.
       plotComplete = 0;
-      plottedExpression = new String(expression2);
+      plottedExpression = new String(enteredExpression);
 
       // Units per pixel along x
       chkReal = new Real(maxX - minX);
@@ -2533,8 +2533,8 @@ public class M extends GameCanvas implements Runnable {
       }
 
       // First point
-      resultValue = new Real(currentX);
-      // Every sample follows this pattern: set resultValue, call calculate(), then read
+      xValue = new Real(currentX);
+      // Every sample follows this pattern: set xValue, call calculate(), then read
       // parsedResult.
       calculate();
       chkReal = new Real(parsedResult);
@@ -2639,7 +2639,7 @@ public class M extends GameCanvas implements Runnable {
 
         nextX = new Real(currentX);
         nextX.add(stepReal);
-        resultValue = new Real(nextX);
+        xValue = new Real(nextX);
         calculate();
 
         chkReal = new Real(parsedResult);
@@ -2802,7 +2802,7 @@ public class M extends GameCanvas implements Runnable {
 
       // Function equation on the top
       if(showExpression != 0){
-        G.drawString("y=" + expression2, 0, 0, 20);
+        G.drawString("y=" + enteredExpression, 0, 0, 20);
       }
 
       // Drawing time
@@ -3089,14 +3089,14 @@ public class M extends GameCanvas implements Runnable {
 	static public int divisions;
 	static public Command aboutCommand;
 	/**
-	 * Input to calculate(); each call's result is then read from functionValue.
+	 * Input to calculate(); each call's result is then read from parsedResult.
 	 */
-	static public Real resultValue;
+	static public Real xValue;
 	static public String resultText;
 	static public Real previousValue;
 	static public String language;
 	static public int lowerLimitField;
-	static public Command improperIntegralCommand;
+	static public Command indefiniteIntegralCommand;
 	static public Command derivativeCommand;
 	static public int extraFlag;
 	static public Real upperLimit;
@@ -3107,7 +3107,7 @@ public class M extends GameCanvas implements Runnable {
 	static public int divisionsField;
 	static public String version;
 	public static void runIntegral() throws Exception {
-		if (expression2.compareTo("") == 0) showError("Пустая строка");
+		if (enteredExpression.compareTo("") == 0) showError("Пустая строка");
 
 		FW.F = new Form(new String());
 		FW.F.setCommandListener(FW.fw);
@@ -3203,11 +3203,11 @@ public class M extends GameCanvas implements Runnable {
 			}
 
 			integralSum = new Real(0);
-			resultValue = new Real(currentX);
+			xValue = new Real(currentX);
 			calculate();
 			// f at the lower limit becomes the left height of the first trapezoid.
 			previousValue = new Real(parsedResult);
-			wholeExpression = new String(expression2);
+			wholeExpression = new String(enteredExpression);
 
 			// x stops half a step short of the upper limit, so a sum of steps that rounding leaves
 			// just below it takes no step past it.
@@ -3221,7 +3221,7 @@ public class M extends GameCanvas implements Runnable {
 					Real next = new Real(currentX);
 					next.add(new Real(stepSize));
 					currentX = new Real(next);
-					resultValue = new Real(currentX);
+					xValue = new Real(currentX);
 					calculate();
 					Real heights = new Real(previousValue);
 					heights.add(new Real(parsedResult));
@@ -3242,7 +3242,7 @@ public class M extends GameCanvas implements Runnable {
 					Real next = new Real(currentX);
 					next.add(new Real(stepSize));
 					currentX = new Real(next);
-					resultValue = new Real(currentX);
+					xValue = new Real(currentX);
 					calculate();
 					Real heights = new Real(previousValue);
 					heights.add(new Real(parsedResult));
@@ -3264,7 +3264,7 @@ public class M extends GameCanvas implements Runnable {
 			okCommand = new Command("Ok", Command.EXIT, 1);
 			graphCommand = new Command("График", Command.SCREEN, 2);
 			definiteIntegralCommand = new Command("Опр. интеграл", Command.SCREEN, 3);
-			improperIntegralCommand = new Command("Неопр. интеграл", Command.SCREEN, 4);
+			indefiniteIntegralCommand = new Command("Неопр. интеграл", Command.SCREEN, 4);
 			derivativeCommand = new Command("Производная", Command.SCREEN, 5);
 			settingsCommand = new Command("Настройки", Command.SCREEN, 6);
 			aboutCommand = new Command("О fncalc", Command.SCREEN, 7);
@@ -3272,7 +3272,7 @@ public class M extends GameCanvas implements Runnable {
 			FW.CD.addCommand(okCommand);
 			FW.CD.addCommand(graphCommand);
 			FW.CD.addCommand(definiteIntegralCommand);
-			FW.CD.addCommand(improperIntegralCommand);
+			FW.CD.addCommand(indefiniteIntegralCommand);
 			FW.CD.addCommand(derivativeCommand);
 			FW.CD.addCommand(settingsCommand);
 			FW.CD.addCommand(aboutCommand);
@@ -3283,7 +3283,7 @@ public class M extends GameCanvas implements Runnable {
 			resultText = "Нижний предел: " + lowerLimitText
 					+ " . Верхний предел: " + upperLimitText
 					+ " . Число разбиений: " + divisions
-					+ " . Интеграл от: " + expression2
+					+ " . Интеграл от: " + enteredExpression
 					+ " равен " + normalizeNumber("" + integralSum.toString());
 			appendIndex = FW.F.append(resultText);
 			Display.getDisplay(FW.fw).setCurrent(FW.F);
@@ -3308,7 +3308,7 @@ public class M extends GameCanvas implements Runnable {
 			// A new integral calls runIntegral again from inside itself, so each repeat adds a
 			// stack frame.
 			if (lastCommand == definiteIntegralCommand) runIntegral();
-			if (lastCommand == improperIntegralCommand) startIntegral();
+			if (lastCommand == indefiniteIntegralCommand) startIntegral();
 			if (lastCommand == derivativeCommand) askDerivativeOrder();
 			if (lastCommand == settingsCommand) showSettingsForm();
 			if (lastCommand == aboutCommand) showSplash();
@@ -3391,18 +3391,18 @@ public class M extends GameCanvas implements Runnable {
  * derivative requests to a server. All state lives in static fields, so every screen method reads
  * and overwrites the same expression, result and Command slots. Control moves by polling: each
  * screen adds freshly built Commands, sleeps in a loop until FW.LC holds one, clears FW.LC, then
- * calls the matching handler. runStartup ends by calling showEntryScreen, whose rounds start over
- * in a loop, so the entry box is the screen the user always returns to. runStartup needs action,
- * derivativeOrder, expression2, version, imei, language, mode and wholeExpression set before it is
- * called.
+ * calls the matching handler. requestFromServer ends by calling showEntryScreen, whose rounds start
+ * over in a loop, so the entry box is the screen the user always returns to. requestFromServer
+ * needs action, derivativeOrder, enteredExpression, version, imei, language, mode and
+ * wholeExpression set before it is called.
  */
 /**
- * Every member shown is static, so values one screen leaves behind, such as expression2 or
+ * Every member shown is static, so values one screen leaves behind, such as enteredExpression or
  * lastCommand, are what the next screen starts from.
  */
     /**
-     * Starts at 0; runStartup sets it to -1 after the first outdated-version alert, so that alert
-     * appears at most once while the class stays loaded.
+     * Starts at 0; requestFromServer sets it to -1 after the first outdated-version alert, so that
+     * alert appears at most once while the class stays loaded.
      */
     public static int versionWarned;
     /**
@@ -3425,12 +3425,13 @@ public class M extends GameCanvas implements Runnable {
      * is also printed in the result sentence.
      */
     public static int derivativeOrder;
-    public static Command cmdCalc;
-    public static Command cmdQuit;
+    public static Command matricesCommand;
+    public static Command updateCommand;
     public static int requestResult;
-    public static void runStartup() throws Exception {
-        // compareTo returns 0 only when expression2 is empty, so this tests for an empty entry.
-        int iLen = expression2.compareTo("");
+    public static void requestFromServer() throws Exception {
+        // compareTo returns 0 only when enteredExpression is empty, so this tests for an empty
+        // entry.
+        int iLen = enteredExpression.compareTo("");
         if (iLen==0) {
             showError("Пустая строка");
         }
@@ -3452,25 +3453,25 @@ public class M extends GameCanvas implements Runnable {
            
         // the request parameters are passed to the server as a cookie
         if (action.compareTo("integral") == 0 | derivativeOrder == 1) {       
-            String urlAdd = "ver=";
-            urlAdd += version;
-            urlAdd += ";action=";
-            urlAdd += action;
-            urlAdd += ";imei=";
-            urlAdd += imei;
-            urlAdd += ";lang=";
-            urlAdd += language;
-            urlAdd += ";mode=";
-            urlAdd += mode;
-            urlAdd += ";phonelang=";
+            String cookie = "ver=";
+            cookie += version;
+            cookie += ";action=";
+            cookie += action;
+            cookie += ";imei=";
+            cookie += imei;
+            cookie += ";lang=";
+            cookie += language;
+            cookie += ";mode=";
+            cookie += mode;
+            cookie += ";phonelang=";
             // The locale property may be null on some devices; if it were not replaced with "",
             // concatenation would append the text "null" to the cookie.
             st = System.getProperty("microedition.locale");
             if (st==null) {
                 st = new String("");
             }            
-            urlAdd += st;
-            urlAdd += ";platform=";
+            cookie += st;
+            cookie += ";platform=";
             String separator = String.valueOf(';');
             st = System.getProperty("microedition.platform");
             if (st==null) {
@@ -3479,40 +3480,40 @@ public class M extends GameCanvas implements Runnable {
             // The platform string is passed to replaceChar together with ";" and "-!-", because a
             // raw ';' inside the value would end the field early in this ';'-separated cookie.
             String platform = replaceChar(separator, "-!-", st);
-            urlAdd += platform;
-            urlAdd += ";func=";
-            urlAdd += wholeExpression;
-            Lib_proweb.q_property("Cookie", urlAdd);
+            cookie += platform;
+            cookie += ";func=";
+            cookie += wholeExpression;
+            Lib_proweb.q_property("Cookie", cookie);
         } else {
-            String urlAdd = "ver=";
-            urlAdd += version;
-            urlAdd += ";action=";
-            urlAdd += action;
-            urlAdd += ";order=";
-            urlAdd += derivativeOrder;
-            urlAdd += ";imei=";
-            urlAdd += imei;
-            urlAdd += ";lang=";
-            urlAdd += language;
-            urlAdd += ";mode=";
-            urlAdd += mode;
-            urlAdd += ";phonelang=";
+            String cookie = "ver=";
+            cookie += version;
+            cookie += ";action=";
+            cookie += action;
+            cookie += ";order=";
+            cookie += derivativeOrder;
+            cookie += ";imei=";
+            cookie += imei;
+            cookie += ";lang=";
+            cookie += language;
+            cookie += ";mode=";
+            cookie += mode;
+            cookie += ";phonelang=";
             st = System.getProperty("microedition.locale");
             if (st==null) {
                 st = new String("");
             }            
-            urlAdd += st;
-            urlAdd += ";platform=";
+            cookie += st;
+            cookie += ";platform=";
             String separator = String.valueOf(';');
             st = System.getProperty("microedition.platform");
             if (st==null) {
                 st = new String("");
             }            
             String platform = replaceChar(separator, "-!-", st);
-            urlAdd += platform;
-            urlAdd += ";func=";
-            urlAdd += wholeExpression;
-            Lib_proweb.q_property("Cookie", urlAdd);
+            cookie += platform;
+            cookie += ";func=";
+            cookie += wholeExpression;
+            Lib_proweb.q_property("Cookie", cookie);
         }
         
         String urlBase = "http://calc-server.example/fncalc/talk/";
@@ -3586,7 +3587,7 @@ public class M extends GameCanvas implements Runnable {
                 new Command("График", Command.SCREEN, 2);
                 definiteIntegralCommand = 
                 new Command("Опр. интеграл", Command.SCREEN, 3);
-                improperIntegralCommand = 
+                indefiniteIntegralCommand = 
                 new Command("Неопр. интеграл", Command.SCREEN, 4);
                 derivativeCommand = 
                 new Command("Производная", Command.SCREEN, 5);
@@ -3599,7 +3600,7 @@ public class M extends GameCanvas implements Runnable {
                 FW.CD.addCommand(okCommand);
                 FW.CD.addCommand(graphCommand);
                 FW.CD.addCommand(definiteIntegralCommand);
-                FW.CD.addCommand(improperIntegralCommand);
+                FW.CD.addCommand(indefiniteIntegralCommand);
                 FW.CD.addCommand(derivativeCommand);
                 FW.CD.addCommand(settingsCommand);
                 FW.CD.addCommand(aboutCommand);
@@ -3609,7 +3610,7 @@ public class M extends GameCanvas implements Runnable {
                 // answer "6*x" produce "Производная 2-го порядка по X от: x^3 равна : 6*x".
                 if (action.compareTo("integral") == 0) {
                     st = "Неопределённый интеграл от: ";
-                    st += expression2;
+                    st += enteredExpression;
                     st += " равен : ";
                     st += resultText;
                     resultText = new String(st);
@@ -3618,7 +3619,7 @@ public class M extends GameCanvas implements Runnable {
                     st = "Производная ";
                     st += od;
                     st += "-го порядка по X от: ";
-                    st += expression2;
+                    st += enteredExpression;
                     st += " равна : ";
                     st += resultText;
                     resultText = new String(st);                        
@@ -3651,7 +3652,7 @@ public class M extends GameCanvas implements Runnable {
                 if (lastCommand == definiteIntegralCommand) {
                     runIntegral();
                 }
-                if (lastCommand == improperIntegralCommand) {
+                if (lastCommand == indefiniteIntegralCommand) {
                     startIntegral();
                 }
                 if (lastCommand == derivativeCommand) {
@@ -3673,7 +3674,7 @@ public class M extends GameCanvas implements Runnable {
     // Asks the server for the indefinite integral of the entered function.
     public static void startIntegral() throws Exception {
         action = new String("integral");
-        runStartup();
+        requestFromServer();
     }
 
     public static void showEntryScreen() throws Exception {
@@ -3691,11 +3692,11 @@ public class M extends GameCanvas implements Runnable {
             // liteVersion only changes the title; both boxes start with the previous expression, allow
             // at most 200 characters and use constraint 0 (any text).
             if (liteVersion != 0) {
-                FW.TB = new TextBox("fncalc lite", expression2, 200, 0);
+                FW.TB = new TextBox("fncalc lite", enteredExpression, 200, 0);
                 Display.getDisplay(FW.fw).setCurrent(FW.TB);             
                 FW.CD = FW.TB; FW.TB.setCommandListener(FW.fw);                                    
             } else {
-                FW.TB = new TextBox("fncalc", expression2, 200, 0);
+                FW.TB = new TextBox("fncalc", enteredExpression, 200, 0);
                 Display.getDisplay(FW.fw).setCurrent(FW.TB);             
                 FW.CD = FW.TB; FW.TB.setCommandListener(FW.fw);                    
             }
@@ -3704,25 +3705,25 @@ public class M extends GameCanvas implements Runnable {
             okCommand = new Command("Ok", Command.SCREEN, 1);            
             graphCommand = new Command("График", Command.SCREEN, 2);            
             definiteIntegralCommand = new Command("Опр. интеграл", Command.SCREEN, 3);
-            improperIntegralCommand = new Command("Неопр. интеграл", Command.SCREEN, 4);
+            indefiniteIntegralCommand = new Command("Неопр. интеграл", Command.SCREEN, 4);
             derivativeCommand = new Command("Производная", Command.SCREEN, 5);      
             cancelCommand = new Command("Очистить", Command.SCREEN, 6);
-            cmdCalc = new Command("Матрицы", Command.SCREEN, 7);
+            matricesCommand = new Command("Матрицы", Command.SCREEN, 7);
             settingsCommand = new Command("Настройки", Command.SCREEN, 8);
             aboutCommand = new Command("О fncalc", Command.SCREEN, 9);
-            cmdQuit = new Command("Обновление проверить", Command.SCREEN, 10);
+            updateCommand = new Command("Обновление проверить", Command.SCREEN, 10);
             exitCommand = new Command("Выход", Command.SCREEN, 11);
             FW.CD.addCommand(pasteCommand);
             FW.CD.addCommand(okCommand);
             FW.CD.addCommand(cancelCommand);
             FW.CD.addCommand(graphCommand);
             FW.CD.addCommand(definiteIntegralCommand);
-            FW.CD.addCommand(improperIntegralCommand);
+            FW.CD.addCommand(indefiniteIntegralCommand);
             FW.CD.addCommand(derivativeCommand);
-            FW.CD.addCommand(cmdCalc);            
+            FW.CD.addCommand(matricesCommand);            
             FW.CD.addCommand(settingsCommand);
             FW.CD.addCommand(aboutCommand);
-            FW.CD.addCommand(cmdQuit);
+            FW.CD.addCommand(updateCommand);
             FW.CD.addCommand(exitCommand);
                         
             // wait for a command
@@ -3733,11 +3734,11 @@ public class M extends GameCanvas implements Runnable {
             } while (lastCommand == null);
         
             // Text is read and lowercased before any handler runs, so every handler, and the
-            // cookie sent by runStartup, see the same lowercase input.
+            // cookie sent by requestFromServer, see the same lowercase input.
             String st = FW.TB.getString();
             st = new String(st).toLowerCase();
-            expression2 = new String(st); 
-            wholeExpression = new String(expression2);
+            enteredExpression = new String(st); 
+            wholeExpression = new String(enteredExpression);
             
             if (lastCommand == exitCommand) {
                 FW.fw.destroyApp(true);
@@ -3747,7 +3748,7 @@ public class M extends GameCanvas implements Runnable {
 
             // The input "test" calls checkLibrary here, in addition to the call made once the
             // result is shown.
-            if (expression2.compareTo("test") == 0) {    
+            if (enteredExpression.compareTo("test") == 0) {    
                 checkLibrary();
             }
             // These checks are independent ifs; at most one matches, because lastCommand is a
@@ -3759,14 +3760,14 @@ public class M extends GameCanvas implements Runnable {
             if (lastCommand == definiteIntegralCommand) {
                 runIntegral();
             }
-            if (lastCommand == improperIntegralCommand) {
+            if (lastCommand == indefiniteIntegralCommand) {
                 startIntegral();
             }
             if (lastCommand == derivativeCommand) {
                 askDerivativeOrder();
             }
-            if (lastCommand == cmdCalc) {
-                showMainMenu();
+            if (lastCommand == matricesCommand) {
+                showMatrixMenu();
             }
             if (lastCommand == settingsCommand) {
                 showSettingsForm();
@@ -3778,7 +3779,7 @@ public class M extends GameCanvas implements Runnable {
             {
                 showSplash();                
             }            
-            if (lastCommand == cmdQuit) {
+            if (lastCommand == updateCommand) {
                 checkForUpdates();
             }               
             if (lastCommand == cancelCommand) {
@@ -3786,10 +3787,10 @@ public class M extends GameCanvas implements Runnable {
             }
             
             // the constants pi and e are answered directly
-            if (expression2.compareTo("pi") == 0) {
+            if (enteredExpression.compareTo("pi") == 0) {
                 expression = new String("3.14159265358979323846264338327");
             } else {
-                if (expression2.compareTo(String.valueOf('e')) == 0) {
+                if (enteredExpression.compareTo(String.valueOf('e')) == 0) {
                     expression = new String("2.71828182845904523536028747135");
                 } else {
                     evaluateParentheses();
@@ -3824,17 +3825,17 @@ public class M extends GameCanvas implements Runnable {
 
             // Builds either "При х=<xText> ; <input> = <value>" or "<input> = <value>"; for
             // example, input "pi" gives "pi = " followed by the normalized constant.
-            if (expression2.compareTo("") != 0) {
+            if (enteredExpression.compareTo("") != 0) {
                 if (variableText.compareTo("") != 0) {
                     st = "При х=";
                     st += xText;
                     st += " ; ";
-                    st += expression2;
+                    st += enteredExpression;
                     st += " = ";
                     st += normalizeNumber(expression);
                     resultText = new String(st);
                 } else {
-                    st = expression2;
+                    st = enteredExpression;
                     st += " = ";
                     st += normalizeNumber(expression);
                     resultText = new String(st);
@@ -4489,7 +4490,7 @@ public class M extends GameCanvas implements Runnable {
     exitCommand = new Command(new String(), 1, 1);
     fontSize = 0;
     editText = new String();
-    expression2 = new String();
+    enteredExpression = new String();
     plottedExpression = new String();
     plotComplete = 0;
     versionText = new String();
@@ -4663,7 +4664,7 @@ public class M extends GameCanvas implements Runnable {
 
     resetDefaults();
 
-    expression2 = new String("");
+    enteredExpression = new String("");
     answerText = new String("");
     expressionText = new String("");
     expressionTail = new String("");
@@ -4721,7 +4722,7 @@ public class M extends GameCanvas implements Runnable {
   }
 
 /*
- * Works with square matrices of order 1 to 9: showMainMenu lists the sum, the product and the
+ * Works with square matrices of order 1 to 9: showMatrixMenu lists the sum, the product and the
  * determinant, asks for the order and for the entries of A, and of B for the sum and the product,
  * each read with parseReal, and shows the result until a command arrives. The determinant comes
  * from elimination with row swaps. Mistakes go to showError, and every path ends at the entry box.
@@ -4739,7 +4740,7 @@ public class M extends GameCanvas implements Runnable {
   public static Real[][] matrixB;
   public static Real determinant;
 
-  public static void showMainMenu() throws Exception {
+  public static void showMatrixMenu() throws Exception {
     FW.L = new List("Матрицы", Choice.IMPLICIT);
     Display.getDisplay(FW.fw).setCurrent(FW.L);
     FW.CD = FW.L;
