@@ -1831,14 +1831,13 @@ public class M extends GameCanvas implements Runnable {
         form.setCommandListener(FW.fw);
         Display.getDisplay(FW.fw).setCurrent(FW.F);
         FW.CD = FW.F;
-        // Constraint 2 is TextField.NUMERIC, so the range fields accept integers, each limited to
-        // 20 characters.
-        minXField = FieldStore.addTextField("X Min",""+minX, 20, 2);
-        maxXField = FieldStore.addTextField("X Max",""+maxX, 20, 2);
-        minYField = FieldStore.addTextField("Y Min",""+minY, 20, 2);
-        maxYField = FieldStore.addTextField("Y Max",""+maxY, 20, 2);
-        // Type 1 is an exclusive choice group, whose first appended item starts selected.
-        qualityChoice = FieldStore.addChoiceGroup("Точность построения графиков(влияет на скорость)",1);
+        // The range fields accept integers, each limited to 20 characters.
+        minXField = FieldStore.addTextField("X Min",""+minX, 20, TextField.NUMERIC);
+        maxXField = FieldStore.addTextField("X Max",""+maxX, 20, TextField.NUMERIC);
+        minYField = FieldStore.addTextField("Y Min",""+minY, 20, TextField.NUMERIC);
+        maxYField = FieldStore.addTextField("Y Max",""+maxY, 20, TextField.NUMERIC);
+        // An exclusive choice group's first appended item starts selected.
+        qualityChoice = FieldStore.addChoiceGroup("Точность построения графиков(влияет на скорость)", Choice.EXCLUSIVE);
         // The current quality is appended first so it appears preselected; the recorded item
         // indices, not positions, are what applySettings checks.
         if (plotQuality == 1) {
@@ -1855,7 +1854,7 @@ public class M extends GameCanvas implements Runnable {
             highQualityItem = FieldStore.appendChoice(qualityChoice, "Максимальная(медленно)");
         }
 
-        timeChoice = FieldStore.addChoiceGroup("Показывать время построения?",1);
+        timeChoice = FieldStore.addChoiceGroup("Показывать время построения?", Choice.EXCLUSIVE);
         // The current answer goes first so it is the preselected one.
         if (showTime != 0) {
             timeYesItem = FieldStore.appendChoice(timeChoice, "Да");
@@ -1865,7 +1864,7 @@ public class M extends GameCanvas implements Runnable {
             timeYesItem = FieldStore.appendChoice(timeChoice, "Да");
         }
 
-        expressionChoice = FieldStore.addChoiceGroup("Выводить выражение построенной функции?",1);
+        expressionChoice = FieldStore.addChoiceGroup("Выводить выражение построенной функции?", Choice.EXCLUSIVE);
         if (showExpression != 0) {
             expressionYesItem = FieldStore.appendChoice(expressionChoice, "Да");
             expressionNoItem = FieldStore.appendChoice(expressionChoice, "Нет");
@@ -1874,9 +1873,9 @@ public class M extends GameCanvas implements Runnable {
             expressionYesItem = FieldStore.appendChoice(expressionChoice, "Да");
         }
 
-        saveCommand = new Command("Сохранить", 7, 1);
-        okCommand = new Command("По умолчанию", 1, 2);
-        cancelCommand = new Command("Отмена", 1, 3);
+        saveCommand = new Command("Сохранить", Command.EXIT, 1);
+        okCommand = new Command("По умолчанию", Command.SCREEN, 2);
+        cancelCommand = new Command("Отмена", Command.SCREEN, 3);
         FW.CD.addCommand(saveCommand);
         FW.CD.addCommand(okCommand);
         FW.CD.addCommand(cancelCommand);
@@ -2402,13 +2401,13 @@ public class M extends GameCanvas implements Runnable {
       backgroundDrawn = -1;
 
       G.setColor(0, 0, 0);
-      G.setFont(Font.getFont(0, 0, 0));
+      G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
       // The division is already an integer one, so the wait message sits a quarter of the way
       // down.
       Real chkReal = new Real(I.getHeight() / 4);
       chkReal.trunc();
-      G.drawString("Подождите...", 0, chkReal.toInteger(), 20);
+      G.drawString("Подождите...", 0, chkReal.toInteger(), Graphics.TOP | Graphics.LEFT);
 
       // Show canvas
       Display.getDisplay(FW.fw).setCurrent(T);
@@ -2496,7 +2495,7 @@ public class M extends GameCanvas implements Runnable {
       if(imageDrawPending != 0){
         // The old grid and curve stay valid once shifted, so only the uncovered strip of about 30%
         // is sampled below.
-        G.drawImage(plotImage, scrollShift, 0, 20);
+        G.drawImage(plotImage, scrollShift, 0, Graphics.TOP | Graphics.LEFT);
         imageDrawPending = 0;
 
         // Right pan example with width 240 and axisX 120: scrollShift is -72, so the loop
@@ -2667,7 +2666,7 @@ public class M extends GameCanvas implements Runnable {
       // Keep the plot for the next horizontal scroll
       plotImage = S.ii(0, 0, I.getWidth(), I.getHeight());
 
-      G.setFont(Font.getFont(0, 0, 0));
+      G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
       G.setColor(0, 0, 0);
 
       // Axes
@@ -2678,12 +2677,12 @@ public class M extends GameCanvas implements Runnable {
 
       // Range labels
       G.setColor(63, 0, 178);
-      // Anchor 20 is Graphics.TOP | Graphics.LEFT; maxX is right-aligned by subtracting its text
-      // width, and minY is raised by one font height.
-      G.drawString(""+minX, 1, axisY + 1, 20);
-      G.drawString(""+maxX, I.getWidth() - 1 - G.getFont().stringWidth(""+maxX), axisY + 1, 20);
-      G.drawString(""+minY, axisX + 1, I.getHeight() - 1 - G.getFont().getHeight(), 20);
-      G.drawString(""+maxY, axisX + 1, 1, 20);
+      // maxX is right-aligned by subtracting its text width, and minY is raised by one font
+      // height.
+      G.drawString(""+minX, 1, axisY + 1, Graphics.TOP | Graphics.LEFT);
+      G.drawString(""+maxX, I.getWidth() - 1 - G.getFont().stringWidth(""+maxX), axisY + 1, Graphics.TOP | Graphics.LEFT);
+      G.drawString(""+minY, axisX + 1, I.getHeight() - 1 - G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+      G.drawString(""+maxY, axisX + 1, 1, Graphics.TOP | Graphics.LEFT);
 
       // Centre of the visible ranges
       String chkString;
@@ -2742,20 +2741,18 @@ public class M extends GameCanvas implements Runnable {
         }
       }
 
-      G.drawString("(" + centerXText + ";" + centerYText + ")", axisX + 2, I.getHeight() / 2 + 1, 20);
+      G.drawString("(" + centerXText + ";" + centerYText + ")", axisX + 2, I.getHeight() / 2 + 1, Graphics.TOP | Graphics.LEFT);
 
       // On-screen buttons
       if(touchSupported != 0){
-        // Font face 0 is system, style 1 is bold and size 16 is large; the later font 0, 0, 8 is
-        // plain and small.
-        G.setFont(Font.getFont(0, 1, 16));
+        G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
         // "Back" button in the lower right corner
         G.setColor(250, 254, 224);
         G.fillRect(I.getWidth() - btnWidth, I.getHeight() - btnHeight, btnWidth, btnHeight);
         G.setColor(0, 0, 0);
         G.drawRect(I.getWidth() - btnWidth, I.getHeight() - btnHeight, btnWidth, btnHeight);
-        G.drawString("Назад", I.getWidth() - btnWidth + buttonTextPad, I.getHeight() - btnHeight + buttonTextPad, 20);
+        G.drawString("Назад", I.getWidth() - btnWidth + buttonTextPad, I.getHeight() - btnHeight + buttonTextPad, Graphics.TOP | Graphics.LEFT);
 
         // Right arrow
         G.setColor(250, 254, 224);
@@ -2798,17 +2795,17 @@ public class M extends GameCanvas implements Runnable {
         G.drawLine(axisX - btnHeight / 2 - 5, I.getHeight() - 3, axisX - btnHeight / 4 - 5, I.getHeight() - btnHeight / 2);
       }
 
-      G.setFont(Font.getFont(0, 0, 8));
+      G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
       // Function equation on the top
       if(showExpression != 0){
-        G.drawString("y=" + enteredExpression, 0, 0, 20);
+        G.drawString("y=" + enteredExpression, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       // Drawing time
       if(showTime != 0){
         drawTime = Math.abs((int)System.currentTimeMillis() - drawTime);
-        G.drawString("Time:" + drawTime + " ms", 0, 2 + G.getFont().getHeight(), 20);
+        G.drawString("Time:" + drawTime + " ms", 0, 2 + G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
       }
 
       // Pushes the finished image to the screen.
@@ -2861,11 +2858,10 @@ public class M extends GameCanvas implements Runnable {
 
       int chkKey = KC;
       KC = 0;
-      // Game actions 1, 2, 5 and 6 are the GameCanvas constants UP, LEFT, RIGHT and DOWN.
       gameAction = chkKey != 0 ? T.getGameAction(chkKey) : 0;
 
       // LEFT, RIGHT, UP or DOWN
-      if((gameAction == 2) | (gameAction == 5) | (gameAction == 1) | (gameAction == 6)){
+      if((gameAction == LEFT) | (gameAction == RIGHT) | (gameAction == UP) | (gameAction == DOWN)){
         panPending = -1;
         break;
       }
@@ -2891,7 +2887,7 @@ public class M extends GameCanvas implements Runnable {
           G.drawRect(I.getWidth() - btnHeight - 1, I.getHeight() / 2 - btnHeight - 6, btnHeight + 2, btnHeight + 2);
           G.drawRect(I.getWidth() - btnHeight + 1, I.getHeight() / 2 - btnHeight - 4, btnHeight, btnHeight - 2);
           panPending = -1;
-          gameAction = 5;
+          gameAction = RIGHT;
           buttonTouched = 1;
         }
 
@@ -2902,7 +2898,7 @@ public class M extends GameCanvas implements Runnable {
           G.drawRect(0, I.getHeight() / 2 - btnHeight - 6, btnHeight + 1, btnHeight + 2);
           G.drawRect(0, I.getHeight() / 2 - btnHeight - 4, btnHeight - 1, btnHeight - 2);
           panPending = -1;
-          gameAction = 2;
+          gameAction = LEFT;
           buttonTouched = 1;
         }
 
@@ -2913,7 +2909,7 @@ public class M extends GameCanvas implements Runnable {
           G.drawRect(axisX - btnHeight - 6, 0, btnHeight + 2, btnHeight + 1);
           G.drawRect(axisX - btnHeight - 4, 0, btnHeight - 2, btnHeight - 1);
           panPending = -1;
-          gameAction = 1;
+          gameAction = UP;
           buttonTouched = 1;
         }
 
@@ -2924,7 +2920,7 @@ public class M extends GameCanvas implements Runnable {
           G.drawRect(axisX - btnHeight - 6, I.getHeight() - btnHeight - 1, btnHeight + 2, btnHeight + 1);
           G.drawRect(axisX - btnHeight - 4, I.getHeight() - btnHeight + 1, btnHeight - 2, btnHeight);
           panPending = -1;
-          gameAction = 6;
+          gameAction = DOWN;
           buttonTouched = 1;
         }
       }
@@ -2971,7 +2967,7 @@ public class M extends GameCanvas implements Runnable {
       int chkShift;
 
       // Left
-      if(gameAction == 2){
+      if(gameAction == LEFT){
         // The image moves right by round(0.3 × width) pixels, and resumeX takes the new left
         // bound.
         imageDrawPending = -1;
@@ -3001,7 +2997,7 @@ public class M extends GameCanvas implements Runnable {
       }
 
       // Right
-      if(gameAction == 5){
+      if(gameAction == RIGHT){
         // The image moves left, and resumeX keeps the old maxX, where plotting resumes.
         imageDrawPending = -1;
 
@@ -3028,7 +3024,7 @@ public class M extends GameCanvas implements Runnable {
       }
 
       // Up
-      if(gameAction == 1){
+      if(gameAction == UP){
         // Vertical pans shift both bounds by round(0.3 × height × yScale) but set no
         // imageDrawPending, so the whole plot is redrawn. Example: yScale 0.2 and height 200
         // give a shift of 12.
@@ -3044,7 +3040,7 @@ public class M extends GameCanvas implements Runnable {
       }
 
       // Down
-      if(gameAction == 6){
+      if(gameAction == DOWN){
         chkReal = new Real(yScale);
         chkReal.mul(new Real("0.300000"));
         chkReal.mul(new Real(I.getHeight()));
@@ -3690,13 +3686,13 @@ public class M extends GameCanvas implements Runnable {
         pasteCommand = 
             new Command("Вставить", Command.EXIT, 1);
             // liteVersion only changes the title; both boxes start with the previous expression, allow
-            // at most 200 characters and use constraint 0 (any text).
+            // at most 200 characters and take any text.
             if (liteVersion != 0) {
-                FW.TB = new TextBox("fncalc lite", enteredExpression, 200, 0);
+                FW.TB = new TextBox("fncalc lite", enteredExpression, 200, TextField.ANY);
                 Display.getDisplay(FW.fw).setCurrent(FW.TB);             
                 FW.CD = FW.TB; FW.TB.setCommandListener(FW.fw);                                    
             } else {
-                FW.TB = new TextBox("fncalc", enteredExpression, 200, 0);
+                FW.TB = new TextBox("fncalc", enteredExpression, 200, TextField.ANY);
                 Display.getDisplay(FW.fw).setCurrent(FW.TB);             
                 FW.CD = FW.TB; FW.TB.setCommandListener(FW.fw);                    
             }
@@ -4171,7 +4167,7 @@ public class M extends GameCanvas implements Runnable {
   }
 
   public void paint(Graphics g) {
-    g.drawImage(I, 0, 0, 20);
+    g.drawImage(I, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
   /**
    * Draws the splash into G, shows it, blocks until a key code or pointer press arrives, then
@@ -4189,10 +4185,9 @@ public class M extends GameCanvas implements Runnable {
     G.setColor(250, 254, 224);
     G.fillRect(0, 0, I.getWidth(), I.getHeight());
 
-    // Font.getFont(0, 1, 16) is the system face, bold, large size. Each line is centered as (width
-    // - textWidth) / 2, e.g. 240 - 100 gives x = 70, and anchor 20 is TOP|LEFT, so y is the top
-    // edge of the text.
-    G.setFont(Font.getFont(0, 1, 16));
+    // Each line is centered as (width - textWidth) / 2, e.g. 240 - 100 gives x = 70, and with the
+    // TOP | LEFT anchor y is the top edge of the text.
+    G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
     G.setColor(39, 1, 1);
     // All rows hang off mid = height / 2, which passes through a Real, trunc() and toInteger()
     // before use; the title top is mid - 2 * fontHeight, e.g. 160 - 40 = 120 on a 320 px screen
@@ -4201,25 +4196,25 @@ public class M extends GameCanvas implements Runnable {
     titleY.trunc();
     G.drawString(appTitle,
                  (I.getWidth() - G.getFont().stringWidth(appTitle)) / 2,
-                 titleY.toInteger() - 2 * G.getFont().getHeight(), 20);
+                 titleY.toInteger() - 2 * G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 
     // Plain medium font for the next line, whose top sits at mid - fontHeight + 2, so the line
     // ends just above the midpoint.
-    G.setFont(Font.getFont(0, 0, 0));
+    G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     Real authorY = new Real(new Real(I.getHeight() / 2));
     authorY.trunc();
     G.drawString("by Jane Doe",
                  (I.getWidth() - G.getFont().stringWidth("by Jane Doe")) / 2,
-                 2 + authorY.toInteger() - G.getFont().getHeight(), 20);
+                 2 + authorY.toInteger() - G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 
-    // Plain small font (size 8) for the remaining lines; the version text starts 2 px below the
+    // Plain small font for the remaining lines; the version text starts 2 px below the
     // midpoint.
-    G.setFont(Font.getFont(0, 0, 8));
+    G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     Real versionY = new Real(new Real(I.getHeight() / 2));
     versionY.trunc();
     G.drawString(versionText,
                  (I.getWidth() - G.getFont().stringWidth(versionText)) / 2,
-                 2 + versionY.toInteger(), 20);
+                 2 + versionY.toInteger(), Graphics.TOP | Graphics.LEFT);
 
     // The next line sits one small-font line lower, at mid + 2 + fontHeight, directly under the
     // version text.
@@ -4228,14 +4223,14 @@ public class M extends GameCanvas implements Runnable {
     G.drawString("www.calc-author.example/fncalc/",
                  (I.getWidth() -
                   G.getFont().stringWidth("www.calc-author.example/fncalc/")) / 2,
-                 2 + siteY.toInteger() + G.getFont().getHeight(), 20);
+                 2 + siteY.toInteger() + G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 
     // The prompt is anchored to the bottom: its top is height - fontHeight - 2, which leaves a 2
     // px margin under it.
     G.setColor(0, 0, 0);
     G.drawString("Press any key",
                  (I.getWidth() - G.getFont().stringWidth("Press any key")) / 2,
-                 I.getHeight() - G.getFont().getHeight() - 2, 20);
+                 I.getHeight() - G.getFont().getHeight() - 2, Graphics.TOP | Graphics.LEFT);
 
     // serviceRepaints() after repaint() makes the drawing reach the screen before the blocking
     // wait starts.
@@ -4476,18 +4471,18 @@ public class M extends GameCanvas implements Runnable {
     columnCount = 0;
     helpUnit = 0;
     skfv = 0;
-    // All commands start with an empty label, type 1 (Command.SCREEN) and priority 1.
-    selectCommand = new Command(new String(), 1, 1);
-    helpCommand = new Command(new String(), 1, 1);
-    keyboardCommand = new Command(new String(), 1, 1);
-    formulaCommand = new Command(new String(), 1, 1);
-    listCommand = new Command(new String(), 1, 1);
-    functionCommand = new Command(new String(), 1, 1);
-    editCommand = new Command(new String(), 1, 1);
-    backCommand = new Command(new String(), 1, 1);
-    graphCommand = new Command(new String(), 1, 1);
-    infoCommand = new Command(new String(), 1, 1);
-    exitCommand = new Command(new String(), 1, 1);
+    // All commands start with an empty label, type Command.SCREEN and priority 1.
+    selectCommand = new Command(new String(), Command.SCREEN, 1);
+    helpCommand = new Command(new String(), Command.SCREEN, 1);
+    keyboardCommand = new Command(new String(), Command.SCREEN, 1);
+    formulaCommand = new Command(new String(), Command.SCREEN, 1);
+    listCommand = new Command(new String(), Command.SCREEN, 1);
+    functionCommand = new Command(new String(), Command.SCREEN, 1);
+    editCommand = new Command(new String(), Command.SCREEN, 1);
+    backCommand = new Command(new String(), Command.SCREEN, 1);
+    graphCommand = new Command(new String(), Command.SCREEN, 1);
+    infoCommand = new Command(new String(), Command.SCREEN, 1);
+    exitCommand = new Command(new String(), Command.SCREEN, 1);
     fontSize = 0;
     editText = new String();
     enteredExpression = new String();
@@ -4575,16 +4570,16 @@ public class M extends GameCanvas implements Runnable {
     inputGroup = 0;
     solveRoot = 0;
     lineDepth = 0;
-    historyCommand = new Command(new String(), 1, 1);
-    keypadCommand = new Command(new String(), 1, 1);
-    copyCommand = new Command(new String(), 1, 1);
-    var_menudi = new Command(new String(), 1, 1);
-    deleteCommand = new Command(new String(), 1, 1);
-    evaluateCommand = new Command(new String(), 1, 1);
-    okCommand = new Command(new String(), 1, 1);
-    clearCommand = new Command(new String(), 1, 1);
-    solveCommand = new Command(new String(), 1, 1);
-    inputCommand = new Command(new String(), 1, 1);
+    historyCommand = new Command(new String(), Command.SCREEN, 1);
+    keypadCommand = new Command(new String(), Command.SCREEN, 1);
+    copyCommand = new Command(new String(), Command.SCREEN, 1);
+    var_menudi = new Command(new String(), Command.SCREEN, 1);
+    deleteCommand = new Command(new String(), Command.SCREEN, 1);
+    evaluateCommand = new Command(new String(), Command.SCREEN, 1);
+    okCommand = new Command(new String(), Command.SCREEN, 1);
+    clearCommand = new Command(new String(), Command.SCREEN, 1);
+    solveCommand = new Command(new String(), Command.SCREEN, 1);
+    inputCommand = new Command(new String(), Command.SCREEN, 1);
     ism = 0;
 
     // liteVersion is cleared again and both capability flags are set to -1 right before
@@ -4689,7 +4684,7 @@ public class M extends GameCanvas implements Runnable {
     if (touchSupported != 0) {
       // Button sizes come from the bold large font. When touchSupported is 0 this is skipped and
       // all of them stay 0.
-      G.setFont(Font.getFont(0, 1, 16));
+      G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
       buttonFontHeight = G.getFont().getHeight();
 
