@@ -438,7 +438,7 @@ public class M extends GameCanvas implements Runnable {
 			okCommand = new Command ("Ok", Command.OK, 1);
 			// Numeric field of at most one character prefilled with 1, so only 0 to 9 can be
 			// typed.
-			orderFieldIndex = FieldStore.addTextField ("Порядок производной по X",""+'1', 1, TextField.NUMERIC);
+			orderFieldIndex = FieldStore.addTextField ("Порядок производной по X","1", 1, TextField.NUMERIC);
 			FW.CD.addCommand (okCommand);
 			action = new String ("derivative");
 			// Any command ends the wait, and only Ok was added.
@@ -681,8 +681,8 @@ public class M extends GameCanvas implements Runnable {
 			return s;
 		}
 		/**
-		 * (char)43 is '+', so "3--2" becomes "3+2", a leading "--" is removed ("--5" becomes "5")
-		 * and a trailing one is dropped; "5---2" becomes "5+-2".
+		 * "3--2" becomes "3+2", a leading "--" is removed ("--5" becomes "5") and a trailing one is
+		 * dropped; "5---2" becomes "5+-2".
 		 */
 		public static String replaceDoubleMinus (String s)
 		throws Exception
@@ -697,7 +697,7 @@ public class M extends GameCanvas implements Runnable {
 				if (matchIndex == s.length()-2)
 					s = (s.substring (0,s.length()-2));
 				else
-				    s = (s.substring (0, matchIndex)+String.valueOf ((char)43))
+				    s = (s.substring (0, matchIndex)+"+")
 				        +s.substring (matchIndex+2, s.length());
 				// Searches again from the start because each replacement can change later
 				// positions.
@@ -807,9 +807,9 @@ public class M extends GameCanvas implements Runnable {
 		{
 			int result = 0;
 			// Returns -1 only when s is exactly "x", "pi" or "e", and 0 for any other text.
-			if ((s.compareTo (String.valueOf ('x')) == 0)
+			if ((s.compareTo ("x") == 0)
 			    | (s.compareTo ("pi") ==0)
-			    | (s.compareTo (String.valueOf ('e'))==0))
+			    | (s.compareTo ("e")==0))
 			    result = -1;
 
 			return result;
@@ -1410,7 +1410,7 @@ public class M extends GameCanvas implements Runnable {
    public static void foldAddSub() throws Exception {
       leftStart = -1;
       // "lol" makes the first comparison differ so the loop runs at least once
-      sumText = new String(String.valueOf(expression) + "lol");
+      sumText = new String(expression + "lol");
 
       while(sumText.compareTo(expression) != 0) {
          // leftStart stays -1 until some operator has been found, so the first pass keeps
@@ -1421,11 +1421,11 @@ public class M extends GameCanvas implements Runnable {
 
          for(sumOpIndex = 0; sumOpIndex < expression.length(); ++sumOpIndex) {
             // a leading minus belongs to the first number
-            if (S.gc(expression, sumOpIndex) == 45 && sumOpIndex == 0) {
+            if (S.gc(expression, sumOpIndex) == '-' && sumOpIndex == 0) {
                ++sumOpIndex;
             }
 
-            if (S.gc(expression, sumOpIndex) == 43) {
+            if (S.gc(expression, sumOpIndex) == '+') {
                if (sumOpIndex == 0) {
                   showError("Отсутствует первое слагаемое");
                }
@@ -1436,7 +1436,7 @@ public class M extends GameCanvas implements Runnable {
 
                // termEnd ends as the last index the scan accepted, which marks the right operand's
                // end; a minus is taken only as the operand's first character.
-               for(sumScanIndex = sumOpIndex + 1; sumScanIndex < expression.length() && (isNumberChar(S.gc(expression, sumScanIndex)) != 0 || S.gc(expression, sumScanIndex) == 45 && sumScanIndex == sumOpIndex + 1); ++sumScanIndex) {
+               for(sumScanIndex = sumOpIndex + 1; sumScanIndex < expression.length() && (isNumberChar(S.gc(expression, sumScanIndex)) != 0 || S.gc(expression, sumScanIndex) == '-' && sumScanIndex == sumOpIndex + 1); ++sumScanIndex) {
                   termEnd = sumScanIndex;
                }
 
@@ -1449,7 +1449,7 @@ public class M extends GameCanvas implements Runnable {
 
                // The left scan also accepts '-', so a signed left number keeps its sign;
                // operandStart ends at the leftmost accepted index.
-               for(sumScanIndex = sumOpIndex - 1; sumScanIndex >= 0 && (isNumberChar(S.gc(expression, sumScanIndex)) != 0 || S.gc(expression, sumScanIndex) == 45); --sumScanIndex) {
+               for(sumScanIndex = sumOpIndex - 1; sumScanIndex >= 0 && (isNumberChar(S.gc(expression, sumScanIndex)) != 0 || S.gc(expression, sumScanIndex) == '-'); --sumScanIndex) {
                   operandStart = sumScanIndex;
                }
 
@@ -1464,7 +1464,7 @@ public class M extends GameCanvas implements Runnable {
             }
 
             // a minus right after a comma is the sign of an exponent, not a subtraction
-            if (S.gc(expression, sumOpIndex) == 45 & S.gc(expression, sumOpIndex - 1) != 44) {
+            if (S.gc(expression, sumOpIndex) == '-' & S.gc(expression, sumOpIndex - 1) != ',') {
                if (sumOpIndex == expression.length() - 1) {
                   showError("Отсутствует второе слагаемое");
                }
@@ -1482,7 +1482,7 @@ public class M extends GameCanvas implements Runnable {
                rightEnd = termEnd;
                operand = new Real(1);
 
-               for(sumScanIndex = sumOpIndex - 1; sumScanIndex >= 0 && (isNumberChar(S.gc(expression, sumScanIndex)) != 0 || S.gc(expression, sumScanIndex) == 45); --sumScanIndex) {
+               for(sumScanIndex = sumOpIndex - 1; sumScanIndex >= 0 && (isNumberChar(S.gc(expression, sumScanIndex)) != 0 || S.gc(expression, sumScanIndex) == '-'); --sumScanIndex) {
                   operandStart = sumScanIndex;
                }
 
@@ -1496,7 +1496,7 @@ public class M extends GameCanvas implements Runnable {
          }
 
          // The operator is tested again after the loop to choose between adding and subtracting.
-         if (S.gc(expression, sumOpIndex) == 43) {
+         if (S.gc(expression, sumOpIndex) == '+') {
             sumText = new String("");
             // When the left operand starts at index 0 there is no prefix to keep.
             if (leftStart != 0) {
@@ -1505,14 +1505,14 @@ public class M extends GameCanvas implements Runnable {
 
             Real sum = new Real(leftOperand);
             sum.add(new Real(rightOperand));
-            sumText = new String(String.valueOf(sumText) + realToString(sum));
+            sumText = new String(sumText + realToString(sum));
             // Text after the right operand is appended only if the operand did not end the string.
             if (rightEnd != expression.length() - 1) {
-               sumText = new String(String.valueOf(sumText) + expression.substring(rightEnd + 1, expression.length()));
+               sumText = new String(sumText + expression.substring(rightEnd + 1, expression.length()));
             }
          }
 
-         if (S.gc(expression, sumOpIndex) == 45 & S.gc(expression, sumOpIndex - 1) != 44) {
+         if (S.gc(expression, sumOpIndex) == '-' & S.gc(expression, sumOpIndex - 1) != ',') {
             sumText = new String("");
             if (leftStart != 0) {
                sumText = new String(expression.substring(0, leftStart));
@@ -1520,15 +1520,15 @@ public class M extends GameCanvas implements Runnable {
 
             Real difference = new Real(leftOperand);
             difference.sub(new Real(rightOperand));
-            sumText = new String(String.valueOf(sumText) + realToString(difference));
+            sumText = new String(sumText + realToString(difference));
             if (rightEnd != expression.length() - 1) {
-               sumText = new String(String.valueOf(sumText) + expression.substring(rightEnd + 1, expression.length()));
+               sumText = new String(sumText + expression.substring(rightEnd + 1, expression.length()));
             }
          }
 
          // No operator was replaced, so sumText still holds the first-pass sentinel; setting it to
          // expression makes the loop condition end the loop.
-         if (sumText.compareTo(String.valueOf(expression) + "lol") == 0) {
+         if (sumText.compareTo(expression + "lol") == 0) {
             sumText = new String(expression);
          }
       }
@@ -1574,7 +1574,7 @@ public class M extends GameCanvas implements Runnable {
             // When takesNoArgument returns nonzero, the name takes no text argument; "0" is passed
             // and only the name itself is replaced.
             if (takesNoArgument(functionName) != 0) {
-               argumentText = new String(String.valueOf('0'));
+               argumentText = new String("0");
                argumentEnd = tokenEnd;
             } else {
                if (tokenEnd == expression.length() - 1) {
@@ -1582,14 +1582,14 @@ public class M extends GameCanvas implements Runnable {
                }
 
                scanPos = tokenEnd + 1;
-               if (S.gc(expression, scanPos) == 45) {
+               if (S.gc(expression, scanPos) == '-') {
                   ++scanPos;
                }
 
                // Because & binds tighter than |, commas and signed parts after a comma are
                // accepted only for log, kron and pow. This keeps a list like "2,-3" together as
                // one argument.
-               while(scanPos < expression.length() && (isNumberChar(S.gc(expression, scanPos)) != 0 | (S.gc(expression, scanPos) == 44 | S.gc(expression, scanPos) == 45 & scanPos == tokenEnd + 1 | S.gc(expression, scanPos) == 45 & S.gc(expression, scanPos - 1) == 44) & (functionName.compareTo("log") == 0 | functionName.compareTo("kron") == 0 | functionName.compareTo("pow") == 0))) {
+               while(scanPos < expression.length() && (isNumberChar(S.gc(expression, scanPos)) != 0 | (S.gc(expression, scanPos) == ',' | S.gc(expression, scanPos) == '-' & scanPos == tokenEnd + 1 | S.gc(expression, scanPos) == '-' & S.gc(expression, scanPos - 1) == ',') & (functionName.compareTo("log") == 0 | functionName.compareTo("kron") == 0 | functionName.compareTo("pow") == 0))) {
                   argumentEnd = scanPos;
                   ++scanPos;
                }
@@ -1610,9 +1610,9 @@ public class M extends GameCanvas implements Runnable {
                substitutedText = new String(expression.substring(0, tokenStart));
             }
 
-            substitutedText = new String(String.valueOf(substitutedText) + realToString(functionValue));
+            substitutedText = new String(substitutedText + realToString(functionValue));
             if (argumentEnd != expression.length() - 1) {
-               substitutedText = new String(String.valueOf(substitutedText) + expression.substring(argumentEnd + 1, expression.length()));
+               substitutedText = new String(substitutedText + expression.substring(argumentEnd + 1, expression.length()));
             }
 
             expression = new String(substitutedText);
@@ -1636,8 +1636,8 @@ public class M extends GameCanvas implements Runnable {
    public static void evaluateParentheses() throws Exception {
       wholeExpression = new String(replaceDoubleMinus(wholeExpression));
 
-      for(closeParen = wholeExpression.indexOf(String.valueOf(')')); closeParen != -1; closeParen = wholeExpression.indexOf(String.valueOf(')'))) {
-         openParen = wholeExpression.indexOf(String.valueOf('('));
+      for(closeParen = wholeExpression.indexOf(")"); closeParen != -1; closeParen = wholeExpression.indexOf(")")) {
+         openParen = wholeExpression.indexOf("(");
          innerText = new String(wholeExpression);
          nestLevel = 0;
          if (openParen == -1) {
@@ -1660,7 +1660,7 @@ public class M extends GameCanvas implements Runnable {
                innerText = new String(innerText.substring(openParen + 1, innerText.length()));
             }
 
-            openParen = innerText.indexOf(String.valueOf('('));
+            openParen = innerText.indexOf("(");
             ++nestLevel;
          }
 
@@ -1672,7 +1672,7 @@ public class M extends GameCanvas implements Runnable {
          innerText = new String("");
          // A number directly before '(' is an error, but a comma is allowed so that bracketed
          // values can still form function arguments.
-         if (innerStart != 0 && (isNumberChar(S.gc(wholeExpression, innerStart - 1)) != 0 & S.gc(wholeExpression, innerStart - 1) != 44)) {
+         if (innerStart != 0 && (isNumberChar(S.gc(wholeExpression, innerStart - 1)) != 0 & S.gc(wholeExpression, innerStart - 1) != ',')) {
             showError("Пропущен знак или скобка");
          }
 
@@ -1680,19 +1680,19 @@ public class M extends GameCanvas implements Runnable {
             innerText = new String(wholeExpression.substring(0, innerStart));
          }
 
-         innerText = new String(String.valueOf(innerText) + expression);
-         if (closeParen != wholeExpression.length() - 1 && (isNumberChar(S.gc(wholeExpression, closeParen + 1)) != 0 & S.gc(wholeExpression, closeParen + 1) != 44)) {
+         innerText = new String(innerText + expression);
+         if (closeParen != wholeExpression.length() - 1 && (isNumberChar(S.gc(wholeExpression, closeParen + 1)) != 0 & S.gc(wholeExpression, closeParen + 1) != ',')) {
             showError("Пропущен знак или скобка");
          }
 
          if (closeParen != wholeExpression.length() - 1) {
-            innerText = new String(String.valueOf(innerText) + wholeExpression.substring(closeParen + 1, wholeExpression.length()));
+            innerText = new String(innerText + wholeExpression.substring(closeParen + 1, wholeExpression.length()));
          }
 
          wholeExpression = new String(innerText);
       }
 
-      if (closeParen == -1 && wholeExpression.indexOf(String.valueOf('(')) != -1) {
+      if (closeParen == -1 && wholeExpression.indexOf("(") != -1) {
          showError("Не хватает )");
       }
 
@@ -2048,29 +2048,28 @@ public class M extends GameCanvas implements Runnable {
 		// exitCommand leaves enteredExpression unchanged.
 		if(lastCommand != exitCommand)
 		{
-			// Each branch appends either a single character given by its numeric code, or a
-			// function name with empty parentheses. Two-argument functions such as log, pow and
-			// kron get a comma between the parentheses. Text is always added at the end of
-			// enteredExpression.
+			// Each branch appends either a single character or a function name with empty
+			// parentheses. Two-argument functions such as log, pow and kron get a comma between
+			// the parentheses. Text is always added at the end of enteredExpression.
 			if(FW.L.getSelectedIndex() == closeParenIndex)
 			{
-				enteredExpression = enteredExpression + new Character((char)41);
+				enteredExpression = enteredExpression + ')';
 			}
 			else if(FW.L.getSelectedIndex() == sumIndex) //plus
 			{
-				enteredExpression = enteredExpression + new Character((char)43);
+				enteredExpression = enteredExpression + '+';
 			}
 			else if(FW.L.getSelectedIndex() == differenceIndex) //minus
 			{
-				enteredExpression = enteredExpression + new Character((char)45);
+				enteredExpression = enteredExpression + '-';
 			}
 			else if(FW.L.getSelectedIndex() == productIndex) //multiply
 			{
-				enteredExpression = enteredExpression + new Character((char)42);
+				enteredExpression = enteredExpression + '*';
 			}
 			else if(FW.L.getSelectedIndex() == divideIndex) //divide
 			{
-				enteredExpression = enteredExpression + new Character((char)47);
+				enteredExpression = enteredExpression + '/';
 			}
 			else if(FW.L.getSelectedIndex() == parensIndex) //parentheses
 			{
@@ -2078,7 +2077,7 @@ public class M extends GameCanvas implements Runnable {
 			}
 			else if(FW.L.getSelectedIndex() == variableIndex) //x
 			{
-				enteredExpression = enteredExpression + new Character((char)120);
+				enteredExpression = enteredExpression + 'x';
 			}
 			else if(FW.L.getSelectedIndex() == piIndex) //pi
 			{
@@ -2086,11 +2085,11 @@ public class M extends GameCanvas implements Runnable {
 			}
 			else if(FW.L.getSelectedIndex() == eIndex) //e
 			{
-				enteredExpression = enteredExpression + new Character((char)101);
+				enteredExpression = enteredExpression + 'e';
 			}
 			else if(FW.L.getSelectedIndex() == factorialIndex)
 			{
-				enteredExpression = enteredExpression + new Character((char)33);
+				enteredExpression = enteredExpression + '!';
 			}
 			else if(FW.L.getSelectedIndex() == expIndex)
 			{
@@ -3136,7 +3135,7 @@ public class M extends GameCanvas implements Runnable {
 			// the same number.
 			if (FieldStore.getText(lowerLimitField).compareTo(FieldStore.getText(upperLimitField)) == 0) showError("Верхний предел не должен совпадать с нижним");
 			if (FieldStore.getText(divisionsField).compareTo("") == 0) showError("Не указано число разбиений");
-			if (FieldStore.getText(divisionsField).compareTo(String.valueOf('0')) == 0) showError("Число разбиений должно быть больше нуля");
+			if (FieldStore.getText(divisionsField).compareTo("0") == 0) showError("Число разбиений должно быть больше нуля");
 
 			lowerLimitText = new String(FieldStore.getText(lowerLimitField)).toLowerCase();
 			upperLimitText = new String(FieldStore.getText(upperLimitField)).toLowerCase();
@@ -3336,7 +3335,7 @@ public class M extends GameCanvas implements Runnable {
 			locale = new String();
 		}
 		cookie = cookie + locale + ";platform=";
-		String separator = String.valueOf(';');
+		String separator = ";";
 		String platform = System.getProperty("microedition.platform");
 		if (platform == null) {
 			platform = new String();
@@ -3468,7 +3467,7 @@ public class M extends GameCanvas implements Runnable {
             }            
             cookie += st;
             cookie += ";platform=";
-            String separator = String.valueOf(';');
+            String separator = ";";
             st = System.getProperty("microedition.platform");
             if (st==null) {
                 st = new String("");
@@ -3500,7 +3499,7 @@ public class M extends GameCanvas implements Runnable {
             }            
             cookie += st;
             cookie += ";platform=";
-            String separator = String.valueOf(';');
+            String separator = ";";
             st = System.getProperty("microedition.platform");
             if (st==null) {
                 st = new String("");
@@ -3786,7 +3785,7 @@ public class M extends GameCanvas implements Runnable {
             if (enteredExpression.compareTo("pi") == 0) {
                 expression = new String("3.14159265358979323846264338327");
             } else {
-                if (enteredExpression.compareTo(String.valueOf('e')) == 0) {
+                if (enteredExpression.compareTo("e") == 0) {
                     expression = new String("2.71828182845904523536028747135");
                 } else {
                     evaluateParentheses();
@@ -4303,7 +4302,7 @@ public class M extends GameCanvas implements Runnable {
     else {
       // With no property set, the one-character string "0" is returned, so callers always get a
       // non-null, non-empty result.
-      str = new String(String.valueOf('0'));
+      str = new String("0");
     }
 
     return str;
