@@ -556,10 +556,9 @@ public class M extends GameCanvas implements Runnable {
 					failed = -1;
 				r1 = new Real ("3.500000");
 				Real r3 = new Real (7);
-				Real r3s = new Real (r3);
 				r2 = new Real (r1);
 				// 3.5 to the 7th is 6433.9296875, whose first six characters are 6433.9.
-				r2.pow(r3s);
+				r2.pow(r3);
 				s = r2.toString();
 				s = s.substring (0,4+2);
 				if (s.compareTo ("6433.9") != 0)
@@ -605,12 +604,7 @@ public class M extends GameCanvas implements Runnable {
 		public static String realToString (Real r)
 		throws Exception
 		{
-			String s = new String ();
-			String rs = r.toString();
-			// Concatenating with an empty string keeps the text unchanged and returns a new
-			// String.
-			s = new String (s+rs);
-			return new String (s);
+			return new String (r.toString());
 		}
 		// asks for the value of X and evaluates it as an expression
 		public static String promptExpression()
@@ -888,10 +882,8 @@ public class M extends GameCanvas implements Runnable {
 				if (commaIndex == 0 | commaIndex == args.length() - 1) {
 					showError("Пропущен аргумент");
 				}
-				Real parsedFirst = parseReal(args.substring(0, commaIndex));
-				firstArg = new Real(parsedFirst);
-				Real parsedSecond = parseReal(args.substring(commaIndex + 1, args.length()));
-				secondArg = new Real(parsedSecond);
+				firstArg = new Real(parseReal(args.substring(0, commaIndex)));
+				secondArg = new Real(parseReal(args.substring(commaIndex + 1, args.length())));
 				break;
 			}
 			domainChecked = -1;
@@ -955,16 +947,14 @@ public class M extends GameCanvas implements Runnable {
 				if (commaIndex == 0 | commaIndex == args.length() - 1) {
 					showError("Пропущен аргумент");
 				}
-				Real parsedFirst = parseReal(args.substring(0, commaIndex));
-				firstArg = new Real(parsedFirst);
-				Real parsedSecond = parseReal(args.substring(commaIndex + 1, args.length()));
-				secondArg = new Real(parsedSecond);
+				firstArg = new Real(parseReal(args.substring(0, commaIndex)));
+				secondArg = new Real(parseReal(args.substring(commaIndex + 1, args.length())));
 				break;
 			}
 			if (firstArg.equalTo(secondArg)) {
-				funcResult = new Real(new Real(1));
+				funcResult = new Real(1);
 			} else {
-				funcResult = new Real(new Real(0));
+				funcResult = new Real(0);
 			}
 			knownFunction = -1;
 		} else if (fncName.compareTo("log") == 0) {
@@ -980,10 +970,8 @@ public class M extends GameCanvas implements Runnable {
 				if (commaIndex == 0 | commaIndex == args.length() - 1) {
 					showError("Пропущен аргумент");
 				}
-				Real parsedFirst = parseReal(args.substring(0, commaIndex));
-				firstArg = new Real(parsedFirst);
-				Real parsedSecond = parseReal(args.substring(commaIndex + 1, args.length()));
-				secondArg = new Real(parsedSecond);
+				firstArg = new Real(parseReal(args.substring(0, commaIndex)));
+				secondArg = new Real(parseReal(args.substring(commaIndex + 1, args.length())));
 				break;
 			}
 			domainChecked = -1;
@@ -1004,8 +992,7 @@ public class M extends GameCanvas implements Runnable {
 			knownFunction = -1;
 		} else if (fncName.compareTo("pow") != 0) {
 			// Every name that is not pow, kron or log parses the whole argument text as one number.
-			Real parsed = parseReal(args);
-			argument = new Real(parsed);
+			argument = new Real(parseReal(args));
 		}
 		if (fncName.compareTo("sqrt") == 0) {
 			domainChecked = -1;
@@ -1122,9 +1109,9 @@ public class M extends GameCanvas implements Runnable {
 		if (fncName.compareTo("h") == 0) {
 			// The test is greaterEqual, so h(0) is 1.
 			if (argument.greaterEqual(new Real(0))) {
-				funcResult = new Real(new Real(1));
+				funcResult = new Real(1);
 			} else {
-				funcResult = new Real(new Real(0));
+				funcResult = new Real(0);
 			}
 		}
 		if (fncName.compareTo("h") == 0) {
@@ -1303,7 +1290,7 @@ public class M extends GameCanvas implements Runnable {
 			// The result is rebuilt from the long returned by toLong after trunc, which holds every
 			// whole number below the 10^15 limit.
 			long whole = value.toLong();
-			funcResult = new Real(new Real(whole));
+			funcResult = new Real(whole);
 		}
 		// ~evalMode != 0 holds for every evalMode except -1, so x is rejected unless evalMode is
 		// -1.
@@ -1315,31 +1302,28 @@ public class M extends GameCanvas implements Runnable {
 			// The entered text is stored in the static variableText and is not cleared by this
 			// method, so later calls reuse the first value entered; variableText must be non-null
 			// before the comparison above.
-			String entered = promptExpression();
-			variableText = new String(entered);
+			variableText = new String(promptExpression());
 		}
 		if (fncName.compareTo("x") == 0) {
 			// x is reparsed from its text on every call.
-			Real parsed = parseReal(variableText);
-			funcResult = new Real(parsed);
+			funcResult = new Real(parseReal(variableText));
 		}
 		// Any nonzero altMode parses the decimal literal for pi.
 		if (fncName.compareTo("pi") == 0 & altMode != 0) {
-			Real parsed = parseReal("3.1415926535897932384626433832795");
-			funcResult = new Real(parsed);
+			funcResult = new Real(parseReal("3.1415926535897932384626433832795"));
 		}
 		// ~altMode != 0 is true unless altMode is -1, so altMode 0 and also values such as 1 reach
 		// here; with altMode 1 both blocks run and this one, 180/180·Real.PI, overwrites the
 		// parsed literal. Only altMode -1 keeps the literal.
 		if (fncName.compareTo("pi") == 0 & ~altMode != 0) {
-			Real value = new Real(new Real(180));
+			Real value = new Real(180);
 			value.div(180);
 			value.mul(Real.PI);
 			funcResult = new Real(value);
 		}
 		if (fncName.compareTo("e") == 0) {
 			// e is computed as exp(1).
-			Real value = new Real(new Real(1));
+			Real value = new Real(1);
 			value.exp();
 			funcResult = new Real(value);
 		}
@@ -1354,10 +1338,9 @@ public class M extends GameCanvas implements Runnable {
 		}
 		// The limit is 10^15; any result at or above it is rejected, while negative results of any
 		// size pass because only greaterEqual is tested.
-		Real current = funcResult;
-		Real limit = new Real(new Real(10));
-		limit.pow(new Real(new Real(15)));
-		if (current.greaterEqual(limit)) {
+		Real limit = new Real(10);
+		limit.pow(new Real(15));
+		if (funcResult.greaterEqual(limit)) {
 			showError("Вы превысили численный барьер, до которого может работать fncalc");
 		}
 		// A nonzero flag means some block matched the name, and the value returned is built from
@@ -1826,9 +1809,8 @@ public class M extends GameCanvas implements Runnable {
     public static void showSettingsForm() throws Exception {
         // The form is published through FW so the midlet's command listener and
         // current-screen tracking refer to it.
-        Form form = new Form(new String());
-        FW.F = form;
-        form.setCommandListener(FW.fw);
+        FW.F = new Form(new String());
+        FW.F.setCommandListener(FW.fw);
         Display.getDisplay(FW.fw).setCurrent(FW.F);
         FW.CD = FW.F;
         // The range fields accept integers, each limited to 20 characters.
@@ -1886,9 +1868,8 @@ public class M extends GameCanvas implements Runnable {
             Thread.sleep(50);
             // Taking the pending command and clearing it means each press is consumed once and a
             // stale one cannot end a later wait.
-            Command lc = FW.LC;
+            lastCommand = FW.LC;
             FW.LC = null;
-            lastCommand = lc;
         } while (lastCommand == null);
 
         // Any other command, such as cancel, skips both branches and leaves the settings as they
@@ -2402,11 +2383,8 @@ public class M extends GameCanvas implements Runnable {
       G.setColor(0, 0, 0);
       G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
-      // The division is already an integer one, so the wait message sits a quarter of the way
-      // down.
-      Real chkReal = new Real(I.getHeight() / 4);
-      chkReal.trunc();
-      G.drawString("Подождите...", 0, chkReal.toInteger(), Graphics.TOP | Graphics.LEFT);
+      // The wait message sits a quarter of the way down.
+      G.drawString("Подождите...", 0, I.getHeight() / 4, Graphics.TOP | Graphics.LEFT);
 
       // Show canvas
       Display.getDisplay(FW.fw).setCurrent(T);
@@ -2426,7 +2404,7 @@ public class M extends GameCanvas implements Runnable {
       plottedExpression = new String(enteredExpression);
 
       // Units per pixel along x
-      chkReal = new Real(maxX - minX);
+      Real chkReal = new Real(maxX - minX);
       // Example: x from -10 to 10 on 240 pixels gives 20 / 240 ≈ 0.0833 units per pixel.
       chkReal.mul(new Real("1.000000"));
       chkReal.div(new Real(I.getWidth()));
@@ -3122,9 +3100,8 @@ public class M extends GameCanvas implements Runnable {
 		// wait until the user picks a command
 		do {
 			Thread.sleep(50);
-			Command command = FW.LC;
+			lastCommand = FW.LC;
 			FW.LC = null;
-			lastCommand = command;
 		} while (lastCommand == null);
 
 		if (lastCommand == definiteIntegralCommand) {
@@ -3287,9 +3264,8 @@ public class M extends GameCanvas implements Runnable {
 
 			do {
 				Thread.sleep(50);
-				Command command = FW.LC;
+				lastCommand = FW.LC;
 				FW.LC = null;
-				lastCommand = command;
 			} while (lastCommand == null);
 
 			// Exit is handled before the other actions, so none of them runs after destroyApp.
@@ -3335,14 +3311,13 @@ public class M extends GameCanvas implements Runnable {
 			locale = new String();
 		}
 		cookie = cookie + locale + ";platform=";
-		String separator = ";";
 		String platform = System.getProperty("microedition.platform");
 		if (platform == null) {
 			platform = new String();
 		}
 		// The platform string may hold ';', so each one becomes "-!-" to keep the cookie's field
 		// boundaries.
-		String platformText = replaceChar(separator, "-!-", platform);
+		String platformText = replaceChar(";", "-!-", platform);
 		Lib_proweb.q_property("Cookie", cookie + platformText);
 		requestStatus = Lib_proweb.q_request("http://fncalc.example/talk/", "GET", "", "auto");
 		resultText = new String(Lib_proweb.get_stream());
@@ -3350,9 +3325,8 @@ public class M extends GameCanvas implements Runnable {
 		while (resultText.indexOf("!!fnend") == -1) {
 			resultText = new String(Lib_proweb.get_stream());
 			Thread.sleep(100);
-			Command command = FW.LC;
+			lastCommand = FW.LC;
 			FW.LC = null;
-			lastCommand = command;
 			if (lastCommand != null) {
 				showEntryScreen();
 			}
@@ -3426,8 +3400,7 @@ public class M extends GameCanvas implements Runnable {
     public static void requestFromServer() throws Exception {
         // compareTo returns 0 only when enteredExpression is empty, so this tests for an empty
         // entry.
-        int iLen = enteredExpression.compareTo("");
-        if (iLen==0) {
+        if (enteredExpression.compareTo("") == 0) {
             showError("Пустая строка");
         }
         // A blank progress form with a single command replaces the current screen while the
@@ -3467,14 +3440,13 @@ public class M extends GameCanvas implements Runnable {
             }            
             cookie += st;
             cookie += ";platform=";
-            String separator = ";";
             st = System.getProperty("microedition.platform");
             if (st==null) {
                 st = new String("");
             }            
             // The platform string is passed to replaceChar together with ";" and "-!-", because a
             // raw ';' inside the value would end the field early in this ';'-separated cookie.
-            String platform = replaceChar(separator, "-!-", st);
+            String platform = replaceChar(";", "-!-", st);
             cookie += platform;
             cookie += ";func=";
             cookie += wholeExpression;
@@ -3499,12 +3471,11 @@ public class M extends GameCanvas implements Runnable {
             }            
             cookie += st;
             cookie += ";platform=";
-            String separator = ";";
             st = System.getProperty("microedition.platform");
             if (st==null) {
                 st = new String("");
             }            
-            String platform = replaceChar(separator, "-!-", st);
+            String platform = replaceChar(";", "-!-", st);
             cookie += platform;
             cookie += ";func=";
             cookie += wholeExpression;
@@ -3519,13 +3490,11 @@ public class M extends GameCanvas implements Runnable {
             "auto");
         
         // read until the end marker arrives; any command cancels the wait
-        st = Lib_proweb.get_stream();
-        resultText = new String(st);    
+        resultText = new String(Lib_proweb.get_stream());    
         // Each pass reads the stream again, waits 100 ms and checks FW.LC, so a slow reply can
         // still be abandoned by pressing any command.
         while (resultText.indexOf("!!fnend") == -1) {
-            st = Lib_proweb.get_stream();
-            resultText = new String(st);             
+            resultText = new String(Lib_proweb.get_stream());             
             Thread.sleep(100);
             lastCommand = FW.LC; FW.LC = null;
             if (lastCommand != null) {
@@ -3610,9 +3579,8 @@ public class M extends GameCanvas implements Runnable {
                     st += resultText;
                     resultText = new String(st);
                 } else { 
-                    int od = derivativeOrder;
                     st = "Производная ";
-                    st += od;
+                    st += derivativeOrder;
                     st += "-го порядка по X от: ";
                     st += enteredExpression;
                     st += " равна : ";
@@ -3792,9 +3760,7 @@ public class M extends GameCanvas implements Runnable {
                     // An empty expression skips parseReal; the result then holds whatever
                     // normalizeNumber makes of "".
                     if (expression.compareTo("") != 0) {
-                        String value = parseReal(expression).toString();
-                        st = ""; st += value;
-                        expression = new String(st);
+                        expression = new String(parseReal(expression).toString());
                     }  
                 }    
             }
@@ -4188,41 +4154,32 @@ public class M extends GameCanvas implements Runnable {
     // TOP | LEFT anchor y is the top edge of the text.
     G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
     G.setColor(39, 1, 1);
-    // All rows hang off mid = height / 2, which passes through a Real, trunc() and toInteger()
-    // before use; the title top is mid - 2 * fontHeight, e.g. 160 - 40 = 120 on a 320 px screen
-    // with a 20 px font.
-    Real titleY = new Real(new Real(I.getHeight() / 2));
-    titleY.trunc();
+    // All rows hang off mid = height / 2; the title top is mid - 2 * fontHeight, e.g. 160 - 40 =
+    // 120 on a 320 px screen with a 20 px font.
     G.drawString(appTitle,
                  (I.getWidth() - G.getFont().stringWidth(appTitle)) / 2,
-                 titleY.toInteger() - 2 * G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+                 I.getHeight() / 2 - 2 * G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 
     // Plain medium font for the next line, whose top sits at mid - fontHeight + 2, so the line
     // ends just above the midpoint.
     G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-    Real authorY = new Real(new Real(I.getHeight() / 2));
-    authorY.trunc();
     G.drawString("by Jane Doe",
                  (I.getWidth() - G.getFont().stringWidth("by Jane Doe")) / 2,
-                 2 + authorY.toInteger() - G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+                 2 + I.getHeight() / 2 - G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 
     // Plain small font for the remaining lines; the version text starts 2 px below the
     // midpoint.
     G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-    Real versionY = new Real(new Real(I.getHeight() / 2));
-    versionY.trunc();
     G.drawString(versionText,
                  (I.getWidth() - G.getFont().stringWidth(versionText)) / 2,
-                 2 + versionY.toInteger(), Graphics.TOP | Graphics.LEFT);
+                 2 + I.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
     // The next line sits one small-font line lower, at mid + 2 + fontHeight, directly under the
     // version text.
-    Real siteY = new Real(new Real(I.getHeight() / 2));
-    siteY.trunc();
     G.drawString("www.calc-author.example/fncalc/",
                  (I.getWidth() -
                   G.getFont().stringWidth("www.calc-author.example/fncalc/")) / 2,
-                 2 + siteY.toInteger() + G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+                 2 + I.getHeight() / 2 + G.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
 
     // The prompt is anchored to the bottom: its top is height - fontHeight - 2, which leaves a 2
     // px margin under it.
@@ -4669,15 +4626,9 @@ public class M extends GameCanvas implements Runnable {
     errorState = 0;
     errorLine = 0;
 
-    // Half width and half height go through a Real and trunc() before toInteger(); for a 240x320
-    // screen axisX is 120 and axisY is 160.
-    Real halfWidth = new Real(new Real(I.getWidth() / 2));
-    halfWidth.trunc();
-    axisX = halfWidth.toInteger();
-
-    Real halfHeight = new Real(new Real(I.getHeight() / 2));
-    halfHeight.trunc();
-    axisY = halfHeight.toInteger();
+    // Half width and half height: for a 240x320 screen axisX is 120 and axisY is 160.
+    axisX = I.getWidth() / 2;
+    axisY = I.getHeight() / 2;
 
     // sizes of the on-screen soft buttons
     if (touchSupported != 0) {
