@@ -386,7 +386,7 @@ public class M extends GameCanvas implements Runnable {
  */
 		public static String savedExpression;
 		public static int closeParen;
-		public static Real accumReal;
+		public static Real cutValue;
 		public static int openParen;
 		public static int matchIndex;
 		public static int innerStart;
@@ -733,19 +733,19 @@ public class M extends GameCanvas implements Runnable {
 			}
 			else
 			{
-			   // The cut value is kept in the shared accumReal field.
-			   accumReal = new Real (s.substring (0,16), 10);
-			   Real fraction = new Real (accumReal);
+			   // The value of the first 16 characters is kept in the shared cutValue field.
+			   cutValue = new Real (s.substring (0,16), 10);
+			   Real fraction = new Real (cutValue);
 			   fraction.frac ();
 			   int isWhole = fraction.equalTo (new Real(0)) ? -1 : 0;
-			   Real whole = new Real (accumReal);
+			   Real whole = new Real (cutValue);
 			   whole.trunc ();
 			   // For "12345678901234567890" the first 16 digits have no fraction and a nonzero
 			   // whole part, so the error is shown and the default-constructed Real is returned.
 			   if ((isWhole & (whole.toInteger() == 0 ? 0 : -1)) != 0)
 				   showError ("Вы превысили численный барьер, до которого может работать fncalc");
 			   else
-			      r = new Real (accumReal);
+			      r = new Real (cutValue);
 			}
 			return r;
 		}
@@ -3279,7 +3279,7 @@ public class M extends GameCanvas implements Runnable {
 			// A new integral calls runIntegral again from inside itself, so each repeat adds a
 			// stack frame.
 			if (lastCommand == definiteIntegralCommand) runIntegral();
-			if (lastCommand == indefiniteIntegralCommand) startIntegral();
+			if (lastCommand == indefiniteIntegralCommand) requestIndefiniteIntegral();
 			if (lastCommand == derivativeCommand) askDerivativeOrder();
 			if (lastCommand == settingsCommand) showSettingsForm();
 			if (lastCommand == aboutCommand) showSplash();
@@ -3616,7 +3616,7 @@ public class M extends GameCanvas implements Runnable {
                     runIntegral();
                 }
                 if (lastCommand == indefiniteIntegralCommand) {
-                    startIntegral();
+                    requestIndefiniteIntegral();
                 }
                 if (lastCommand == derivativeCommand) {
                     askDerivativeOrder();
@@ -3635,7 +3635,7 @@ public class M extends GameCanvas implements Runnable {
     }
 
     // Asks the server for the indefinite integral of the entered function.
-    public static void startIntegral() throws Exception {
+    public static void requestIndefiniteIntegral() throws Exception {
         action = new String("integral");
         requestFromServer();
     }
@@ -3724,7 +3724,7 @@ public class M extends GameCanvas implements Runnable {
                 runIntegral();
             }
             if (lastCommand == indefiniteIntegralCommand) {
-                startIntegral();
+                requestIndefiniteIntegral();
             }
             if (lastCommand == derivativeCommand) {
                 askDerivativeOrder();
